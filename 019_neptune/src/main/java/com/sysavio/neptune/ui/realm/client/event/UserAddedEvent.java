@@ -1,0 +1,24 @@
+package com.sysavio.neptune.ui.realm.client.event;
+
+import com.sysavio.neptune.ui.realm.client.tab.user.UiUser;
+import com.sysavio.neptune.widgettoolkit.client.event.NeptuneEvent;
+
+/**
+ * User added event.
+ */
+public class UserAddedEvent implements NeptuneEvent {
+    
+    private final UiUser user;
+
+    /**
+     * The user is fixed at construction, and a null user is stored without being rejected.
+     */
+    public UserAddedEvent(UiUser user) {
+        this.user = user;
+    }
+
+    public UiUser getUser() {
+        return user;
+    }
+
+}

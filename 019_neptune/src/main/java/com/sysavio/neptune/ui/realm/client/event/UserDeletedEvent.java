@@ -1,0 +1,24 @@
+package com.sysavio.neptune.ui.realm.client.event;
+
+import com.sysavio.neptune.ui.realm.client.tab.user.UiUser;
+import com.sysavio.neptune.widgettoolkit.client.event.NeptuneEvent;
+
+/**
+ * User deleted event.
+ */
+public class UserDeletedEvent implements NeptuneEvent {
+
+    private final UiUser user;
+
+    /**
+     * The user is fixed at construction, and a null user is stored without being rejected.
+     */
+    public UserDeletedEvent(UiUser user) {
+        this.user = user;
+    }
+
+    public UiUser getUser() {
+        return user;
+    }
+
+}
