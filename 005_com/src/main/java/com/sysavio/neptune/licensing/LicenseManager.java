@@ -221,7 +221,7 @@ public class LicenseManager implements ILicenseManager
 		for(int i = 0; i < listenerList.size(); i++)
 		{
 			ILicenseChangeListener listener = listenerList.get(i);
-			listener.hanldeLicenceFileChange(licProps);
+			listener.handleLicenseFileChange(licProps);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.sysavio.neptune.validation;
 import com.sysavio.neptune.configuration.settings.util.ValidationMessageHelper;
 import com.sysavio.neptune.configuration.settings.validator.ValidationResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SettingValidationException extends Exception
@@ -18,6 +19,15 @@ public class SettingValidationException extends Exception
     public SettingValidationException(List<ValidationResult> errors)
     {
         this.validationErrors = errors;
+    }
+
+    /**
+     * For a single error; the list then holds just this result.
+     */
+    public SettingValidationException(ValidationResult error)
+    {
+        this.validationErrors = new ArrayList<ValidationResult>(1);
+        this.validationErrors.add(error);
     }
 
     public List<ValidationResult> getValidationErrors()

@@ -1,6 +1,6 @@
 package com.sysavio.workflow.settings;
 
-import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.neptune.actionItems.cache.ServiceRegistry;
 import com.sysavio.workflow.util.resource.InternalResourceService;
 
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.sysavio.workflow.settings;
 
 import com.ericsson.cms.neptune.rabbitmq.workflow.IRabbitMQDeclarer;
 import com.google.common.collect.Lists;
-import com.sysavio.workflow.core.service.Service;
+import com.sysavio.neptune.actionItems.cache.Service;
 import com.sysavio.workflow.core.service.thread.Scheduler;
 import com.sysavio.workflow.driver.internal.ServiceLookup;
 import com.sysavio.workflow.message.producer.ComponentType;

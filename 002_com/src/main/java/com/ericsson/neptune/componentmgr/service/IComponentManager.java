@@ -77,7 +77,7 @@ public interface IComponentManager
 	 */
 	public static enum ComponentStatusType
 	{
-		STARTING, STARTED, STOPPING, STOPPED, UNKNOWN;
+		STARTING, STARTED, STOPPING, STOPPED, UNKNOWN, ACTIVE, INACTIVE;
 		
 	    public String value() {
 	        // The string form is the constant name, so fromValue(value()) returns the same

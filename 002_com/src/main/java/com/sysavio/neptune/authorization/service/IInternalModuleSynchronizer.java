@@ -28,4 +28,10 @@ public interface IInternalModuleSynchronizer {
      * This ensures that Administrator group is given full access rights to the system.
      */
     void updateAdministratorRoles();
+
+    /**
+     * Updates the services role with all permissions defined in the system, so the services
+     * account keeps full access rights.
+     */
+    void updateServicesUserRoles();
 }

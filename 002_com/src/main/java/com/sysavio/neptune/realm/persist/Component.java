@@ -1,6 +1,7 @@
 package com.sysavio.neptune.realm.persist;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import javax.persistence.Basic;
 import javax.persistence.Column;
@@ -12,6 +13,8 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 import javax.persistence.UniqueConstraint;
 
 /**
@@ -45,6 +48,7 @@ public class Component implements  Serializable {
     private String name;
     private String baseURL;
     private Long statusId;
+    private Date lastSuccessfulSynchTimestamp;
     
     // JPA requires a no-argument constructor to build loaded rows.
     public Component() {
@@ -98,6 +102,19 @@ public class Component implements  Serializable {
 
     public void setStatusId(Long pStatusId) {
         this.statusId = pStatusId;
+    }
+
+    /**
+     * Time of the last registration data fetched from the component; null until one is fetched.
+     */
+    @Column(name = "LASTSUCCESSFULSYNCHTIMESTAMP", nullable = true, unique = false)
+    @Temporal(TemporalType.TIMESTAMP)
+    public Date getLastSuccessfulSynchTimestamp() {
+        return lastSuccessfulSynchTimestamp;
+    }
+
+    public void setLastSuccessfulSynchTimestamp(Date pLastSuccessfulSynchTimestamp) {
+        this.lastSuccessfulSynchTimestamp = pLastSuccessfulSynchTimestamp;
     }
     
     /**

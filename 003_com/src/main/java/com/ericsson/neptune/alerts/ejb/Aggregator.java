@@ -118,7 +118,7 @@ public class Aggregator implements Runnable {
             context = (context == null)? new InitialContext() : context;
             
             QueueConnectionFactory queueFactory;
-            queueFactory = (QueueConnectionFactory) context.lookup("java:/JmsXA");
+            queueFactory = (QueueConnectionFactory) context.lookup("JmsXA");
             try(QueueConnection queueConnection = queueFactory.createQueueConnection();) {
                 
                 try(QueueSession queueSession =

@@ -1,6 +1,5 @@
 package com.sysavio.neptune.configuration.ejb;
 
-import com.mirovio.neptune.common.util.PropertyFileReader;
 import com.sysavio.neptune.configuration.entity.CustomerProductInfo;
 import com.sysavio.neptune.configuration.entity.ICustomerProductInfo;
 import com.sysavio.neptune.configuration.entity.IPrepackInfo;
@@ -13,6 +12,7 @@ import com.sysavio.neptune.configuration.settings.service.ISettingsService;
 import com.sysavio.neptune.licensing.ILicenseManager;
 import com.sysavio.neptune.util.EnvironmentUtil;
 import com.sysavio.neptune.util.GlobalDateFormatUtil;
+import com.sysavio.neptune.util.PropertyFileReader;
 import com.sysavio.neptune.validation.SettingValidationException;
 
 import java.io.File;

@@ -105,6 +105,8 @@ public class ComponentSynchronizer implements ILicenseAwareComponentSynchronizer
     public void synchronize() {
         // Modules are synchronized before the remote components are polled.
         moduleSyncService.synchronize();
+        moduleSyncService.updateAdministratorRoles();
+        moduleSyncService.updateServicesUserRoles();
 
         List<Component> components = getComponents();
         // Clearing first means a component that fails to answer this round drops out of the
@@ -323,6 +325,8 @@ public class ComponentSynchronizer implements ILicenseAwareComponentSynchronizer
     @Override
     public void synchronizeBaseOnLicense() {
         moduleSyncService.synchronize();
+        moduleSyncService.updateAdministratorRoles();
+        moduleSyncService.updateServicesUserRoles();
 
         List<Component> components = getComponents();
         registeredRemoteComponents.clear();

@@ -44,6 +44,13 @@ class UserValidator {
     }
 
     /**
+     * Validates an update that keeps the stored roles, so the roles are not checked.
+     */
+    void validateUserWithoutRoles(User user, User persistedUser, boolean validatePassword) throws ValidationException {
+        validate(user, persistedUser, validatePassword, false);
+    }
+
+    /**
      * 
      * @param user
      *            new user
@@ -74,6 +81,11 @@ class UserValidator {
      * @throws ValidationException
      */
     private void validate(User user, User persistedUser, boolean validatePassword) throws ValidationException {
+        validate(user, persistedUser, validatePassword, true);
+    }
+
+    private void validate(User user, User persistedUser, boolean validatePassword, boolean validateRoles)
+            throws ValidationException {
         List<String> validationMessages = new ArrayList<>();
         List<String> localizedMessages = new ArrayList<>();
         // The external-key and editor checks throw at once instead of collecting messages, so a
@@ -86,7 +98,9 @@ class UserValidator {
         if (validatePassword) {
             validatePassword(user, validationMessages, localizedMessages);
         }
-        validateRoles(user, persistedUser, validationMessages, localizedMessages);
+        if (validateRoles) {
+            validateRoles(user, persistedUser, validationMessages, localizedMessages);
+        }
         validateFirstName(user, validationMessages, localizedMessages);
         validateLastName(user, validationMessages, localizedMessages);
         validateActiveStatus(user, persistedUser, validationMessages, localizedMessages);

@@ -27,5 +27,17 @@ public final class HttpServletUtil {
         // false, so callers cast both only after this check.
         return (request instanceof HttpServletRequest) && (response instanceof HttpServletResponse);
     }
+
+    /**
+     * Returns the scheme, host and port the request was sent to, for example
+     * "https://app:8443" for a request to "https://app:8443/portal/resetPassword".
+     * 
+     * @param request the HTTP request.
+     * @return the base URL of the request, without a trailing slash.
+     */
+    public static String getBaseUrlFromRequest(HttpServletRequest request) {
+        StringBuffer requestUrl = request.getRequestURL();
+        return requestUrl.substring(0, requestUrl.length() - request.getRequestURI().length());
+    }
     
 }

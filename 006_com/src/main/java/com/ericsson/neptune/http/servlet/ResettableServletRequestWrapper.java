@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletRequestWrapper;
@@ -97,6 +98,55 @@ public class ResettableServletRequestWrapper extends ServletRequestWrapper
         public int read() throws IOException
         {
             return inputStream.read();
+        }
+
+        /**
+         * The copy is in memory, so the stream is finished once no byte of it is left.
+         */
+        @Override
+        public boolean isFinished()
+        {
+            try
+            {
+                return inputStream == null || inputStream.available() == 0;
+            }
+            catch (IOException e)
+            {
+                return true;
+            }
+        }
+
+        /**
+         * The copy is in memory, so a read never blocks.
+         */
+        @Override
+        public boolean isReady()
+        {
+            return true;
+        }
+
+        /**
+         * The copy is in memory, so the listener is told at once that data is available, or that
+         * all of it has been read.
+         */
+        @Override
+        public void setReadListener(ReadListener readListener)
+        {
+            try
+            {
+                if (isFinished())
+                {
+                    readListener.onAllDataRead();
+                }
+                else
+                {
+                    readListener.onDataAvailable();
+                }
+            }
+            catch (IOException e)
+            {
+                readListener.onError(e);
+            }
         }
 
     }

@@ -17,6 +17,11 @@ public interface IProductInfo {
     /**
      * @return {@link String}
      */
+    String getProductSubtitle();
+
+    /**
+     * @return {@link String}
+     */
     String getServerTimeDisplayPattern();
 
     /**

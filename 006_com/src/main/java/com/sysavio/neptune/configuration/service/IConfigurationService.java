@@ -11,7 +11,7 @@ import javax.ejb.Local;
  * details, including file system paths.
  */
 @Local
-public interface IConfigurationService {
+public interface IConfigurationService extends IConfigurationServiceBase {
 	
 	/**
 	 * The service name for the purpose of service registration

@@ -87,13 +87,13 @@ public interface IConfigurationServiceBase {
             throws SettingValidationException;
 
     /**
+     * @param group {@link String}
      * @param settingName {@link String}
      * @param settingValue {@link String}
-     * @param group {@link String}
      * @throws SettingValidationException
      */
     @SuppressWarnings("all")
-    public void saveSingleSetting(String settingName, String settingValue, String group)
+    public void saveSingleSetting(String group, String settingName, String settingValue)
             throws SettingValidationException;
 
     /**

@@ -7,9 +7,9 @@ public interface MessageBundle {
     /**
      * The overloads add an explicit locale and then substitution parameters.
      */
-    String getMessageValue(String bundleName, String key, String defaultValue);
-    String getMessageValue(String bundleName, String key, String defaultValue, Locale locale);
-    String getMessageValue(String bundleName, String key, String defaultValue, Locale locale, Object... substituteParams);
+    String getMessageValue(String key, String propertiesGroup, String defaultValue);
+    String getMessageValue(String key, String propertiesGroup, String defaultValue, Locale locale);
+    String getMessageValue(String key, String propertiesGroup, String defaultValue, Locale locale, Object... substituteParams);
     
     Map<String, String> getAllLocaleMap();
 }

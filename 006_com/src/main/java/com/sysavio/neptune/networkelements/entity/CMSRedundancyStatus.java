@@ -1,5 +1,7 @@
 package com.sysavio.neptune.networkelements.entity;
 
+import com.sysavio.neptune.widgettoolkit.client.widget.networkelements.NetworkElementStatus;
+
 //Status of the app server cluster and database redundancy
 
 public class CMSRedundancyStatus 

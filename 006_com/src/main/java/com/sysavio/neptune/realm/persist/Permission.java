@@ -25,7 +25,8 @@ import javax.persistence.UniqueConstraint;
         @UniqueConstraint(columnNames = {"MODULEID", "DISPLAYNAME"})
 })
 @NamedQueries({
-        @NamedQuery(name = "Permission.FindAll", query = "SELECT permission FROM Permission permission")
+        @NamedQuery(name = "Permission.FindAll", query = "SELECT permission FROM Permission permission"),
+        @NamedQuery(name = "Permission.FindByName", query = "SELECT permission.id FROM Permission permission WHERE CONCAT(permission.module.name, '_', permission.name) IN (:fullpermission)")
 })
 public class Permission implements Serializable {
 	private static final long serialVersionUID = -8478891288123760588L;

@@ -11,6 +11,9 @@ public class RoleKey implements Serializable {
 	private String externalKey;
 	
 	public RoleKey() {}
+	public RoleKey(Long id) {
+		this(id, null);
+	}
 	public RoleKey(Long id, String externalKey) {
 		this.id = id;
 		this.externalKey = externalKey;

@@ -3,10 +3,13 @@ package com.sysavio.neptune.usermgmt.service;
 import com.sysavio.neptune.realm.persist.SearchMetadata;
 import com.sysavio.neptune.realm.persist.SearchResult;
 import com.sysavio.neptune.realm.persist.User;
+import com.sysavio.neptune.realm.persist.UserConfigurationMode;
 import com.sysavio.neptune.realm.persist.UserKey;
 import com.sysavio.neptune.validation.ValidationException;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import javax.ejb.Local;
 
@@ -37,6 +40,20 @@ public interface IUserManager {
      * @return A {@link User} object or {@code null} if not found
      */
     User getUser(String username);
+
+    /**
+     * Retrieves a user from the key of its entry in the external user directory.
+     * @param externalKey the external key, not null
+     * @return A {@link User} object or {@code null} if not found
+     */
+    User getUserByExternalKey(String externalKey);
+
+    /**
+     * Retrieves the users with the given e-mail address, compared without regard to case.
+     * @param email the e-mail address
+     * @return List of users, empty if none match.
+     */
+    List<User> getUserByEmail(String email);
 
     /**
      * Retrieves all users with the given permission.
@@ -78,6 +95,49 @@ public interface IUserManager {
      * @throws SecurityException when attempting to call this method on an external user.
      */
     User updateUserWithPassword(User user) throws ValidationException;
+
+    /**
+     * Updates a user's own information without validating its roles, which are kept as stored.
+     * The password is changed only when {@code persistPassword} is true.
+     *
+     * @param user the {@link User} object that needs to be updated
+     * @param persistPassword true to validate and store the user's new password
+     * @return the updated {@link User} object.
+     * @throws ValidationException when validation fails.
+     */
+    User updateUserWithoutRoleValidation(User user, boolean persistPassword) throws ValidationException;
+
+    /**
+     * Creates a user read from the external user directory.
+     *
+     * @param user the user, with its external key
+     * @return the created user
+     * @throws ValidationException when validation fails.
+     */
+    User createExternalUser(User user) throws ValidationException;
+
+    /**
+     * Updates a user read from the external user directory.
+     *
+     * @param user the user, with its external key
+     * @return the updated user
+     * @throws ValidationException when validation fails.
+     */
+    User updateExternalUser(User user) throws ValidationException;
+
+    /**
+     * Deletes a user read from the external user directory.
+     *
+     * @param key the key of the user to be deleted.
+     * @return true if user is deleted otherwise false
+     */
+    boolean deleteExternalUser(UserKey key);
+
+    /**
+     * Retrieves all stored users that have an external key; none in internal configuration mode.
+     * @return List of users, empty if none exist.
+     */
+    List<User> getExternalUsers();
 
     /**
      * Deletes a user.
@@ -150,4 +210,24 @@ public interface IUserManager {
      * @return the system administrator {@link User}
      */
     User getAdministratorUser();
+
+    /**
+     * Returns how users are managed in the system.
+     * @return The user configuration mode.
+     */
+    UserConfigurationMode getUserConfigurationMode();
+
+    /**
+     * Synchronizes a single stored user with the external user directory.
+     * @param key the key of the user
+     * @return the synchronized user
+     */
+    User synchronizeUser(UserKey key);
+
+    /**
+     * Retrieves users with the role names ("Module_Permission") granted by their roles.
+     * @param userName the user name, or null or blank for all users
+     * @return the users, each with its role names
+     */
+    Map<User, Set<String>> getUsersAndRoleSets(String userName);
 }

@@ -4,6 +4,7 @@ import com.sysavio.neptune.authorization.entity.IModule;
 import com.sysavio.neptune.authorization.entity.IPermission;
 import com.sysavio.neptune.authorization.service.IInternalModuleSynchronizer;
 import com.sysavio.neptune.authorization.service.IModuleProvider;
+import com.sysavio.neptune.authorization.service.IModuleSynchronizer;
 import com.sysavio.neptune.realm.conf.IRealmConfigurationService;
 import com.sysavio.neptune.realm.persist.Module;
 import com.sysavio.neptune.realm.persist.Permission;
@@ -32,7 +33,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
 @Stateless
-public class ModuleSynchronizer implements IInternalModuleSynchronizer {
+public class ModuleSynchronizer implements IInternalModuleSynchronizer, IModuleSynchronizer {
     private static final Logger logger = Logger.getLogger(ModuleSynchronizer.class);
     private static final Pattern NAME_PATTERN = Pattern.compile("\\p{Alnum}+");
     private static final String NEW_LINE = System.getProperty("line.separator");

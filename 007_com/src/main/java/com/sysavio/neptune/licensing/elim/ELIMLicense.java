@@ -151,6 +151,23 @@ public class ELIMLicense
 	}
 	
 	/**
+	 * Get the date the license was generated, as written in the license.
+	 * @return the generated date string. If not found, the string will be empty.
+	 */
+	public String getLicenseGenerateDateAsString()
+	{
+		String generated = "";
+		String expr = "//"+XMLConstants.TAG_GENERALINFO+"/"+XMLConstants.TAG_GENERATED;
+		try
+		{
+			generated = getValue(expr);
+		} catch (XPathExpressionException e) {
+		}
+		
+		return generated;
+	}
+	
+	/**
 	 * Get the license file body string. The body string contains all the parts of the license that is included in the 
 	 * signature.
 	 * @return the body string

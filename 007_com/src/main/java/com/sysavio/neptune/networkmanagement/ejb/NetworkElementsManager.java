@@ -3,8 +3,8 @@ package com.sysavio.neptune.networkmanagement.ejb;
 import com.sysavio.neptune.networkelements.entity.CMSRedundancyStatus;
 import com.sysavio.neptune.networkelements.entity.DbClusterInstance;
 import com.sysavio.neptune.networkelements.entity.NetworkElement;
-import com.sysavio.neptune.networkelements.entity.NetworkElementStatus;
 import com.sysavio.neptune.networkmanagement.ejb.dao.NetworkElementsDAO;
+import com.sysavio.neptune.widgettoolkit.client.widget.networkelements.NetworkElementStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -182,6 +182,14 @@ public class UserManager implements IUserManager {
     }
 
     @Override
+    public List<User> getUserByEmail(String email) {
+        Query query = entityManager.createNamedQuery("User.FindByEmail");
+        query.setParameter("email", email);
+        List<User> users = query.getResultList();
+        return synchronizer.trySynchronize(users);
+    }
+
+    @Override
     public User createUser(User user) throws ValidationException {
         if (user.getUserKey().isAssigned()) {
             throw new IllegalArgumentException("Cannot create user with assigned id.");
@@ -254,15 +262,23 @@ public class UserManager implements IUserManager {
 
     @Override
     public User updateUser(User user) throws ValidationException {
-        return updateUser(user, false);
+        return updateUser(user, false, true);
     }
 
     @Override
     public User updateUserWithPassword(User user) throws ValidationException {
-        return updateUser(user, true);
+        return updateUser(user, true, true);
     }
 
-    private User updateUser(User user, boolean persistPassword) throws ValidationException {
+    @Override
+    public User updateUserWithoutRoleValidation(User user, boolean persistPassword) throws ValidationException {
+        return updateUser(user, persistPassword, false);
+    }
+
+    /**
+     * Without role validation the stored roles are kept, whatever roles the given user has.
+     */
+    private User updateUser(User user, boolean persistPassword, boolean validateRoles) throws ValidationException {
         if (!user.getUserKey().isAssigned()) {
             throw new IllegalArgumentException("Cannot update user without assigned Id.");
         }
@@ -276,13 +292,25 @@ public class UserManager implements IUserManager {
             throw e;
         }
 
+        if (!validateRoles) {
+            user.setRoles(new HashSet<Role>(persistedUser.getRoles()));
+        }
+
         if (persistPassword) {
-            validator.validateUser(user, persistedUser);
+            if (validateRoles) {
+                validator.validateUser(user, persistedUser);
+            } else {
+                validator.validateUserWithoutRoles(user, persistedUser, true);
+            }
             encryptPassword(user);
         } else {
             user.setPassword(persistedUser.getPassword());
             user.setPasswordModifiedDate(persistedUser.getPasswordModifiedDate());
-            validator.validateUserWithoutPassword(user, persistedUser);
+            if (validateRoles) {
+                validator.validateUserWithoutPassword(user, persistedUser);
+            } else {
+                validator.validateUserWithoutRoles(user, persistedUser, false);
+            }
         }
 
         user.setSyncDate(null);
@@ -644,11 +672,17 @@ public class UserManager implements IUserManager {
         criteriaQuery.where(cb.equal(root.get("hidden"), false));
         boolean ascOrder = searchMetadata.getSortOrder() == null
                         || searchMetadata.getSortOrder().equals(SearchMetadata.SortOrder.Ascending);
-        Order order = ascOrder ? cb.asc(root.get(searchMetadata.getSortField())) : cb.desc(root.get(searchMetadata
-                        .getSortField()));
+        String sortField = (searchMetadata.getSortField() != null) ? searchMetadata.getSortField() : User.ID_FIELD_NAME;
+        Order order = ascOrder ? cb.asc(root.get(sortField)) : cb.desc(root.get(sortField));
         criteriaQuery.orderBy(order);
 
         TypedQuery<User> typedQuery = entityManager.createQuery(criteriaQuery);
+        if (searchMetadata.getStartRecord() != null) {
+            typedQuery.setFirstResult(searchMetadata.getStartRecord());
+        }
+        if (searchMetadata.getMaximumRecordCount() != null) {
+            typedQuery.setMaxResults(searchMetadata.getMaximumRecordCount());
+        }
         return typedQuery.getResultList();
     }
 }

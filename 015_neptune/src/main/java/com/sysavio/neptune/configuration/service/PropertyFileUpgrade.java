@@ -1,6 +1,6 @@
 package com.sysavio.neptune.configuration.service;
 
-import com.mirovio.neptune.common.util.PropertyFileReader;
+import com.sysavio.neptune.util.PropertyFileReader;
 
 import java.io.File;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.sysavio.neptune.sso.cluster;
 
+import com.ericsson.cms.neptune.cluster.Cluster;
 import com.ericsson.neptune.clustermgmt.service.IClusterConfigurationService;
-import com.hazelcast.core.Hazelcast;
 import com.hazelcast.core.HazelcastInstance;
 
 import org.apache.log4j.Logger;
@@ -17,6 +17,11 @@ public class HazelcastInstanceFactory implements InitializingBean, FactoryBean<H
 	
 	private static Logger logger = Logger.getLogger(HazelcastInstanceFactory.class);
 	
+	/**
+	 * The OAuth server's own cluster, apart from the portal's.
+	 */
+	private static final String OAUTH_CLUSTER_CONFIG_PATH = "/opt/sysavio/cms/conf/neptune/oauthCluster.properties";
+	
 	private HazelcastInstance instance;
 	
 	private IClusterConfigurationService clusterConfigurationService;
@@ -26,7 +31,7 @@ public class HazelcastInstanceFactory implements InitializingBean, FactoryBean<H
 		try {
 			logger.info("Initializing Hazelcast for Oauth server...");
 			
-			instance = Hazelcast.getDefaultInstance();
+			instance = Cluster.getService(OAUTH_CLUSTER_CONFIG_PATH).getInstance();
 			
 			logger.info("Hazelcast for Oauth server has been initialized.");
 		} catch (Exception e) {

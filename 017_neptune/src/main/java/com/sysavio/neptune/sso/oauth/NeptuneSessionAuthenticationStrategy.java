@@ -54,6 +54,8 @@ public class NeptuneSessionAuthenticationStrategy extends SessionFixationProtect
     @Override
     public void onAuthentication(Authentication authentication, HttpServletRequest request, HttpServletResponse response) {
         String username = authentication.getName();
+        // A flag left by an earlier lock-out in this session must not stop this login.
+        request.getSession().removeAttribute(USER_LOCKED_FLAG);
         if (neptuneUserLockOutService.isProviderLocked(request)) {
             try {
                 logger.debug("Current Provider is locked in the System :" + request);

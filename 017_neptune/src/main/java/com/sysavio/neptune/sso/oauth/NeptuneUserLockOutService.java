@@ -134,4 +134,13 @@ public class NeptuneUserLockOutService {
 
 	}
 
+	/**
+	 * remove the user's failed attempts from the cache
+	 *
+	 * @param username
+	 */
+	public void removeUserFromCache(String username) {
+		this.providerConcurrentHashMap.remove(username);
+	}
+
 }

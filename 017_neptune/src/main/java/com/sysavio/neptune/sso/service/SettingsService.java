@@ -18,7 +18,16 @@ public class SettingsService {
     
     private static Logger logger = Logger.getLogger(SettingsService.class);
     
+    /**
+     * the global SettingsService reference; the Spring context sets its settings service
+     */
+    private static final SettingsService INSTANCE = new SettingsService();
+    
     private INeptuneSettingsService neptuneSettingsService;
+
+    public static SettingsService getInstance() {
+        return INSTANCE;
+    }
 
     public Integer getProviderMaxLoginAttempts() {
         

@@ -41,6 +41,8 @@ public class ComplexSetting
     // any depth.
     @XmlElements({
         @XmlElement(name = "String", type = StringSetting.class),
+        @XmlElement(name = "Text", type = TextSetting.class),
+        @XmlElement(name = "Password", type = PasswordSetting.class),
         @XmlElement(name = "Integer", type = IntegerSetting.class),
         @XmlElement(name = "Float", type = FloatSetting.class),
         @XmlElement(name = "Boolean", type = BooleanSetting.class),
@@ -68,6 +70,8 @@ public class ComplexSetting
      * Objects of the following type(s) are allowed in the list
      * {@link SettingDefinition }
      * {@link StringSetting }
+     * {@link TextSetting }
+     * {@link PasswordSetting }
      * {@link IntegerSetting }
      * {@link FloatSetting }
      * {@link BooleanSetting }

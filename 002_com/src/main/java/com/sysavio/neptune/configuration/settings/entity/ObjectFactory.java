@@ -84,6 +84,22 @@ public class ObjectFactory {
     }
 
     /**
+     * Create an instance of {@link TextSetting }
+     * 
+     */
+    public TextSetting createTextSettingType() {
+        return new TextSetting();
+    }
+
+    /**
+     * Create an instance of {@link PasswordSetting }
+     * 
+     */
+    public PasswordSetting createPasswordSettingType() {
+        return new PasswordSetting();
+    }
+
+    /**
      * Create an instance of {@link SettingGroup }
      * 
      */

@@ -42,6 +42,8 @@ public class SettingGroup implements Serializable
     // setting type readable in one place fails in the other.
     @XmlElements({
         @XmlElement(name = "String", type = StringSetting.class),
+        @XmlElement(name = "Text", type = TextSetting.class),
+        @XmlElement(name = "Password", type = PasswordSetting.class),
         @XmlElement(name = "Integer", type = IntegerSetting.class),
         @XmlElement(name = "Float", type = FloatSetting.class),
         @XmlElement(name = "Boolean", type = BooleanSetting.class),
@@ -156,6 +158,8 @@ public class SettingGroup implements Serializable
      * Objects of the following type(s) are allowed in the list
      * {@link SettingDefinition }
      * {@link StringSetting }
+     * {@link TextSetting }
+     * {@link PasswordSetting }
      * {@link IntegerSetting }
      * {@link FloatSetting }
      * {@link BooleanSetting }

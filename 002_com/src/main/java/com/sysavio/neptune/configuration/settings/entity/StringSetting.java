@@ -20,7 +20,7 @@ import javax.xml.bind.annotation.XmlType;
     "regex"
 })
 public class StringSetting
-    extends SettingDefinition
+    extends StringBaseSettingType
     implements Serializable
 {
     // Fixed at 1. Serialized copies stay readable only while the field layout is unchanged.

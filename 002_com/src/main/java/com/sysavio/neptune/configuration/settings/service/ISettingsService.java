@@ -2,8 +2,10 @@ package com.sysavio.neptune.configuration.settings.service;
 
 import com.sysavio.neptune.configuration.settings.entity.SettingGroup;
 import com.sysavio.neptune.configuration.settings.validator.ValidationResult;
+import com.sysavio.neptune.realm.persist.Setting;
 import com.sysavio.neptune.validation.SettingValidationException;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -21,6 +23,14 @@ public interface ISettingsService {
      * @return the pName->pValue Map of the values associated with the pCatalogKey Settings Catalog Key.
      */
     Map<String, String> getProperties(String pCatalogKey);
+
+    /**
+     * Returns the stored settings of a Settings Group, read from the database.
+     *
+     * @param pCatalogKey the Settings Group external key.
+     * @return the stored settings of the group, empty if it has none.
+     */
+    Collection<Setting> findSettingsByGroup(String pCatalogKey);
 
     /**
      * Save Settings of the specified Settings Group. Should validate the values to be saved.

@@ -2,8 +2,8 @@ package com.sysavio.neptune.networkmanagement.ejb.dao;
 
 import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.neptune.networkelements.entity.NetworkElement;
-import com.sysavio.neptune.networkelements.entity.NetworkElementStatus;
 import com.sysavio.neptune.util.InjectionUtil;
+import com.sysavio.neptune.widgettoolkit.client.widget.networkelements.NetworkElementStatus;
 
 import java.io.BufferedReader;
 import java.io.File;

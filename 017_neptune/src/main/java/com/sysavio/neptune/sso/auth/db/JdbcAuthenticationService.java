@@ -3,6 +3,7 @@ package com.sysavio.neptune.sso.auth.db;
 import com.sysavio.neptune.sso.auth.AuthenticationException;
 import com.sysavio.neptune.sso.auth.IAuthenticationService;
 import com.sysavio.neptune.sso.auth.util.NeptuneUtil;
+import com.sysavio.neptune.usermgmt.internal.DataSourceProvider;
 
 import java.io.File;
 import java.io.FileReader;

@@ -1,13 +1,13 @@
 package com.sysavio.neptune.sso.auth.ldap;
 
-import com.ericsson.neptune.auth.util.PasswordUtil;
 import com.ericsson.neptune.usermgmt.ad.util.AdSSLSocketFactory;
 import com.sysavio.neptune.sso.auth.AuthenticationException;
 import com.sysavio.neptune.sso.auth.IAuthenticationService;
 import com.sysavio.neptune.sso.auth.db.AuthenticationDao;
-import com.sysavio.neptune.sso.auth.db.DataSourceProvider;
+import com.sysavio.neptune.sso.auth.db.JdbcAuthenticationService;
 import com.sysavio.neptune.sso.auth.db.UserInfo;
 import com.sysavio.neptune.sso.auth.util.NeptuneUtil;
+import com.sysavio.neptune.usermgmt.internal.DataSourceProvider;
 
 import java.io.File;
 import java.io.FileReader;
@@ -94,7 +94,7 @@ public class ActiveDirectoryAuthenticationService implements IAuthenticationServ
       String encPassword = null;
       try {
         // An encoding failure is reported as an invalid password, not as a server error.
-        encPassword = PasswordUtil.encryptPassword(password);
+        encPassword = JdbcAuthenticationService.encryptPassword(password);
       } catch (Exception e) {
         throw new AuthenticationException("Invalid password", e);
       }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
+import org.springframework.context.annotation.CommonAnnotationBeanPostProcessor;
 import org.springframework.security.authentication.AuthenticationProvider;
 import org.springframework.security.authentication.AuthenticationServiceException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
@@ -119,6 +120,8 @@ public class NeptuneAuthenticationProvider implements AuthenticationProvider {
 			ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 			
 			Object instance = classLoader.loadClass(className).newInstance();
+			// runs the implementation's @PostConstruct method, as a container would
+			new CommonAnnotationBeanPostProcessor().postProcessBeforeInitialization(instance, className);
 			
 			return IAuthenticationService.class.cast(instance);
 		} catch (Exception ex) {

@@ -19,6 +19,8 @@ import com.ericsson.neptune.distributed.component.jaxb.URLMenuItemType;
 import com.ericsson.neptune.distributed.component.jaxb.URLType;
 import com.ericsson.neptune.i18n.I18nLocaleUtil;
 import com.ericsson.neptune.i18n.util.ServiceMessageBundleUtil;
+import com.sysavio.neptune.licensing.ILicenseManager;
+import com.sysavio.neptune.licensing.InvalidLicenseException;
 import com.sysavio.neptune.ui.componentmgr.client.ComponentRegistrationDataService;
 import com.sysavio.neptune.ui.portalpage.client.HtmlPortletConfig;
 import com.sysavio.neptune.ui.portalpage.client.PortletConfig;
@@ -66,6 +68,9 @@ public class ComponentRegistrationDataServiceImpl
     private static final List<String> COMPONENTS_ORDER = Arrays
             .asList("epg", "workflow", "monitoring");
 
+    // Cached "RCS Only" license flag, read once on first use
+    private Boolean isRCSOnly = null;
+
     public String getRelativePath() {
         return "service/componentRegistrationDataService";
     }
@@ -75,6 +80,14 @@ public class ComponentRegistrationDataServiceImpl
     }
 
     public Boolean updateComponentRegistration(String componentName) {
+        // Under an "RCS Only" license, only "EPG" (case-insensitive) may register. Others are
+        // refused before the synchronizer is contacted. Deletion is not restricted.
+        if (isRCSOnlyLicense() && !"EPG".equalsIgnoreCase(componentName)) {
+            //if user has RCSS only license then don't allow any component other than EPG to register (and create menus)
+            logger.warn("This system is licensed for 'RCS Only' deployment, " + componentName
+                + " would not continue with registration and menu population.");
+            return Boolean.FALSE;
+        }
         return componentSyncService.updateRegistration(componentName);
     }
 
@@ -391,4 +404,22 @@ public class ComponentRegistrationDataServiceImpl
         return true;
     }
 
+
+    private Boolean isRCSOnlyLicense() {
+        if (isRCSOnly == null) {
+            // Defaults to false before the lookup, so a failed license read
+            // (InvalidLicenseException) is cached as "not RCS only" and never retried for this
+            // instance. A missing or non-"true" property also yields false.
+            isRCSOnly = Boolean.FALSE;
+            ILicenseManager licenseManager = (ILicenseManager) InjectionUtil.injectInstance("cms/LicenseManager/local", ILicenseManager.class);
+            try {
+                if (Boolean.parseBoolean(licenseManager.getProperty("IsRCSOnly"))) {
+                    isRCSOnly = Boolean.TRUE;
+                }
+            } catch (InvalidLicenseException e) {
+                logger.error("Failed to read license for IsRCSOnly", e);
+            }
+        }
+        return isRCSOnly;
+    }
 }

@@ -367,7 +367,7 @@ public class PortalPage extends Composite implements GadgetCloseHandler {
 	    final String HEIGHT_NAME = "h";
 	    int height = -1 ;
 	    String title = null;
-		String[] paramTokens = params.split("&amp;");
+		String[] paramTokens = params.split("&");
 		// Token 0 names the target gadget, and the remaining tokens are name=value pairs. With
 		// fewer than two tokens there is nothing to change.
 		if (paramTokens.length < 2) {

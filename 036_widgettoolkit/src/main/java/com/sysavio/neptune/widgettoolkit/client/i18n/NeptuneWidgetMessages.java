@@ -32,4 +32,10 @@ public interface NeptuneWidgetMessages extends Messages {
 	
 	String fileuploadMaxFileSize(String maxFileSize);
 
+	String redundancyStatusActive();
+
+	String redundancyStatusInactive();
+
+	String redundancyStatusFailed();
+
 }

@@ -68,4 +68,11 @@ public interface NeptuneWidgetConstants extends ConstantsWithLookup {
     String datePickerMonths();
 
     String datePickerWeekdays();
+
+    /**
+     * Menu
+     */
+    String loading();
+
+    String invalidURL();
 }

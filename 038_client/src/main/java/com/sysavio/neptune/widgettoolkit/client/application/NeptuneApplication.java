@@ -85,6 +85,11 @@ public class NeptuneApplication extends Composite
     private String applicationTitle;
     
     /**
+     * Subtitle of the application, shown under the title.
+     */
+    private String applicationSubtitle;
+    
+    /**
      * Version of the application used for in the application section of the about screen.
      */
     private String applicationVersion;
@@ -333,6 +338,30 @@ public class NeptuneApplication extends Composite
         }
         
         this.applicationTitle = title;
+    }
+    
+    /**
+     * Retrieves the subtitle of the application.
+     * @return subtitle of the application, or <code>null</code> if the subtitle has not been assigned.
+     */
+    public String getApplicationSubtitle()
+    {
+        return applicationSubtitle;
+    }
+    
+    /**
+     * Assigns the subtitle of the application.
+     * @param subtitle subtitle of the application.
+     */
+    public void setApplicationSubtitle(String subtitle)
+    {
+        if (initialized)
+        {
+            String msg = "The application has been initialized, cannot set application sub-title.";
+            throw new RuntimeException(msg);
+        }
+        
+        this.applicationSubtitle = subtitle;
     }
     
     /**

@@ -600,6 +600,30 @@ public class HeaderWidget extends Composite
     }
 
     /**
+     * Set the title of the application.
+     * @param title application title
+     */
+    public void setApplicationTitle(String title)
+    {
+        if (title != null && title.trim().length() > 0)
+        {
+            title = messages.headerWidgetTitleLabel(title);
+        }
+    }
+
+    /**
+     * Set the subtitle of the application.
+     * @param subtitle application subtitle
+     */
+    public void setApplicationSubtitle(String subtitle)
+    {
+        if (subtitle != null && subtitle.trim().length() > 0)
+        {
+            subtitle = messages.headerWidgetSubtitleLabel(subtitle);
+        }
+    }
+
+    /**
      * Shows the given user name as the title of the user menu.
      *
      * @param userName The name of the current user; blank names are ignored.

@@ -1,6 +1,6 @@
 package com.sysavio.neptune.ui.realm.client.event;
 
-import com.sysavio.neptune.ui.realm.client.tab.user.UiUser;
+import com.sysavio.neptune.ui.realm.client.tab.user.model.UiUser;
 import com.sysavio.neptune.widgettoolkit.client.event.NeptuneEvent;
 
 /**

@@ -62,6 +62,16 @@ public class WorkflowHaltedStatusIcon extends Composite implements INeptuneWidge
     }
 
     /**
+     * The status is fetched again each time the widget is attached, so re-adding it to the page
+     * refreshes the icon.
+     */
+    @Override
+    protected void onLoad() {
+        super.onLoad();
+        updateStatus();
+    }
+
+    /**
      * Check workflow halted status. The pause all icon is visible only when the workflows have
      * been halted. Does nothing if the user lacks the work order view permission.
      */

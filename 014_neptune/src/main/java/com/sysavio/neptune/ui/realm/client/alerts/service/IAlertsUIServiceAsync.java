@@ -13,9 +13,9 @@ public interface IAlertsUIServiceAsync  extends RemoteService
 {
  
 
-    void recover(UiRecoveryItem recoverableItem, AsyncCallback<com.sysavio.neptune.ui.realm.client.alerts.service.UiAlertItem> uiAlertItem);
+    void recover(UiRecoveryItem recoverableItem, AsyncCallback<String> uiAlertItem);
 
-    void recoverAll(List<UiRecoveryItem> allRecoverableAlerts, AsyncCallback<UiAlertItem> uiAlertItem);
+    void recoverAll(List<UiRecoveryItem> allRecoverableAlerts, AsyncCallback<List<String>> uiAlertItem);
 
     /**
      * The int count arrives boxed as an Integer.

@@ -60,7 +60,7 @@ public class AlertTableView extends LazyView {
      * Callback for async call to recover some stuffs
      *
      */
-    private class RecoverRequestCallback extends NeptuneAsyncCallback<UiAlertItem>
+    private class RecoverRequestCallback extends NeptuneAsyncCallback<List<String>>
     {
 
 		/**
@@ -71,7 +71,7 @@ public class AlertTableView extends LazyView {
 		public void onNeptuneFailure(Throwable caught) { }
 
 		@Override
-		public void onNeptuneSuccess(UiAlertItem result) { }
+		public void onNeptuneSuccess(List<String> result) { }
     	
     }
 	

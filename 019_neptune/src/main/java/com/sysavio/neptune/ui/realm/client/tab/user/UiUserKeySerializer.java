@@ -1,5 +1,6 @@
 package com.sysavio.neptune.ui.realm.client.tab.user;
 
+import com.sysavio.neptune.ui.realm.client.tab.user.model.UiUserKey;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.KeySerializer;
 
 /**

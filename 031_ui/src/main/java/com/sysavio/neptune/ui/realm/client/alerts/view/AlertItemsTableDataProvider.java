@@ -178,7 +178,6 @@ public class AlertItemsTableDataProvider implements DataProvider<String, AlertIt
 		return columns;
 	}
 	
-	@Override
 	/*
 	 * Gets the Column
 	 */

@@ -95,7 +95,6 @@ final class UserDataProvider implements DataProvider<UiUserKey, UserRecord> {
         return this.columns;
     }
 
-    @Override
     public Column<?, UserRecord> getColumn(String columnName) {
         for (Column<?, UserRecord> column : getColumns()) {
             // columnName must not be null, or this throws NullPointerException. When no column

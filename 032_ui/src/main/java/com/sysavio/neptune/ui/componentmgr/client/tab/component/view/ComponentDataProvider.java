@@ -105,7 +105,6 @@ final class ComponentDataProvider implements DataProvider<UiComponentKey, Compon
 		return columns;
 	}
 
-	@Override
 	public Column<?, ComponentRecord> getColumn(String columnName) {
 		for (Column<?, ComponentRecord> column : getColumns()) {
 			// columnName must not be null, or equals throws NullPointerException; an unknown name
