@@ -9,7 +9,8 @@ cd "$ROOT"
 rm -rf target/lib   # copy-dependencies never deletes: a changed version would leave two jars
 mvn -B -q -DskipTests package
 cd "$ROOT/install"
-exec java -Djdk.attach.allowAttachSelf=true --patch-module=java.base="$ROOT/target/acl-shim" --add-exports=java.base/java.security.acl=ALL-UNNAMED \
+exec java --patch-module=java.base="$ROOT/target/acl-shim" --add-exports=java.base/java.security.acl=ALL-UNNAMED \
+  --add-opens=java.base/java.lang=ALL-UNNAMED -Djdk.attach.allowAttachSelf=true \
   -Dcom.sysavio.cms.product.dir="$ROOT/install" \
   -Djava.security.auth.login.config="$ROOT/install/conf/jaas.conf" \
   -Dneptune.http.port="${NEPTUNE_PORT:-8080}" \
