@@ -98,6 +98,9 @@ public class NeptuneServer {
         properties.setProperty("mdbs.ResourceAdapter", "amq");
 
         properties.setProperty("connector.attributes.address", "127.0.0.1");
+        // while nobody is logged in the EJBs' caller has no name (TomEE's default is "guest"), which the portal's
+        // dispatcher takes for a session that is not logged in
+        properties.setProperty("Tomcat Security Service.DefaultUser", "");
 
         Configuration configuration = new Configuration();
         configuration.setHttpPort(port);
