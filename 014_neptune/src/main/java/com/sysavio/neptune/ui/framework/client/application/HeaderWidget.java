@@ -189,6 +189,7 @@ public class HeaderWidget extends Composite
 
     private final ApplicationMessages messages;
     private final RealmConstants realmConstants;
+    private HTMLWidget titleLabel;
     private HTMLWidget environmentNameLabel;
     private HTMLWidget environmentSeparator;
     private HorizontalContainer quickSearchContainer;
@@ -253,7 +254,7 @@ public class HeaderWidget extends Composite
         descriptionContainer.setCellVerticalAlignment( logoImage, HasVerticalAlignment.ALIGN_MIDDLE );
 
         // Add text content.
-        HTMLWidget titleLabel =
+        titleLabel =
                 new HTMLWidget( MessageBundleUtil.getNeptuneLocaleLabel( "ericssonContentManagementSystem",
                                                                          messages.ericssonContentManagementSystem() ) );
         titleLabel.addStyleName( STYLE_TITLE_CONTAINER_LABEL );
@@ -609,6 +610,7 @@ public class HeaderWidget extends Composite
         {
             title = messages.headerWidgetTitleLabel(title);
         }
+        titleLabel.setHTML(title);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.sysavio.neptune.widgettoolkit.client.widget.servertime.internal;
 
-import com.google.gwt.core.client.GWT;
+import com.google.gwt.core.shared.GWT;
 import com.google.gwt.i18n.client.DateTimeFormat;
 import com.google.gwt.i18n.client.TimeZone;
 import com.google.gwt.user.client.rpc.IsSerializable;
