@@ -10,9 +10,10 @@ rm -rf target/lib   # copy-dependencies never deletes: a changed version would l
 mvn -B -q -DskipTests package
 cd "$ROOT/install"
 exec java --patch-module=java.base="$ROOT/target/acl-shim" --add-exports=java.base/java.security.acl=ALL-UNNAMED \
-  --add-opens=java.base/java.lang=ALL-UNNAMED -Djdk.attach.allowAttachSelf=true \
+  --add-opens=java.base/java.lang=ALL-UNNAMED --add-opens=java.base/java.util=ALL-UNNAMED -Djdk.attach.allowAttachSelf=true \
   -Dcom.sysavio.cms.product.dir="$ROOT/install" \
   -Djava.security.auth.login.config="$ROOT/install/conf/jaas.conf" \
+  -Djavax.net.ssl.trustStore="$ROOT/install/conf/truststore.p12" -Djavax.net.ssl.trustStorePassword=neptune \
   -Dneptune.http.port="${NEPTUNE_PORT:-8080}" \
   -Dneptune.webapp.dir="$ROOT/target/portal" \
   -Dneptune.provider.dir="$ROOT/017_neptune/src/main/webapp" \

@@ -429,6 +429,7 @@ public class NeptuneApplicationImpl extends NeptuneApplication {
 
         headerWidget.setCurrentUser(getSecurity().getUsername());
         headerWidget.setLogoutButtonVisible(true);
+        headerWidget.updateHeaderStatus();
         mainContainer.insert(headerWidget, 0);
         mainContainer.setCellHorizontalAlignment(headerWidget, HasHorizontalAlignment.ALIGN_LEFT);
         buildMenuAndPortlets();
