@@ -72,10 +72,6 @@ public class PortalPage extends Composite implements GadgetCloseHandler {
 		});
 		addEventListener(this);
 		pageEditor.setPage(this);
-		
-		// The constructor already fetches the page, and showWidget fetches it again each time it
-		// is called.
-		fetchRootPage();
 	}
 	
 	/**
