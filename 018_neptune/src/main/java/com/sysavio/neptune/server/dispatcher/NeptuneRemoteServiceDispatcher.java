@@ -7,6 +7,7 @@ import com.google.gwt.user.server.rpc.RPC;
 import com.google.gwt.user.server.rpc.RPCRequest;
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 import com.google.gwt.user.server.rpc.SerializationPolicy;
+import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.cms.portal.util.transaction.TransactionalException;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
@@ -27,9 +28,18 @@ import java.util.ServiceLoader;
 
 import javax.ejb.EJBAccessException;
 import javax.ejb.EJBException;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
+import javax.transaction.HeuristicMixedException;
+import javax.transaction.HeuristicRollbackException;
+import javax.transaction.NotSupportedException;
+import javax.transaction.RollbackException;
+import javax.transaction.Status;
+import javax.transaction.SystemException;
+import javax.transaction.UserTransaction;
 
 import org.apache.log4j.Logger;
 
@@ -271,7 +281,7 @@ public class NeptuneRemoteServiceDispatcher extends RemoteServiceServlet {
                 // non-null session.
                 setSessionMethod.invoke(target, request.getSession());
             }
-            Object result = serviceMethod.invoke(target, args);
+            Object result = invoke(target, serviceMethod, args);
             responsePayload = RPC.encodeResponseForSuccess(serviceMethod, result, serializationPolicy, flags);
         } catch (IllegalAccessException e) {
             // Reflection failures are thrown as SecurityException rather than encoded as an RPC
@@ -298,6 +308,50 @@ public class NeptuneRemoteServiceDispatcher extends RemoteServiceServlet {
         return responsePayload;
     }
     
+    /**
+     * Invokes the service method. A method that the service implementation marks {@link Transactional}
+     * runs in one transaction of the container, which its failure rolls back; that failure is then
+     * wrapped in a <code>TransactionalException</code>.
+     *
+     * @param target The service instance to invoke the method on.
+     * @param serviceMethod The service method.
+     * @param args The method arguments.
+     * @return The method's return value.
+     */
+    private Object invoke(Object target, Method serviceMethod, Object[] args)
+        throws IllegalAccessException, InvocationTargetException {
+        Method implementation;
+        try {
+            implementation = target.getClass().getMethod(serviceMethod.getName(), serviceMethod.getParameterTypes());
+        } catch (NoSuchMethodException e) {
+            implementation = serviceMethod;
+        }
+        if (!implementation.isAnnotationPresent(Transactional.class)) {
+            return serviceMethod.invoke(target, args);
+        }
+        UserTransaction transaction = null;
+        try {
+            transaction = (UserTransaction) new InitialContext().lookup("java:comp/UserTransaction");
+            transaction.begin();
+            Object result = serviceMethod.invoke(target, args);
+            transaction.commit();
+            return result;
+        } catch (InvocationTargetException e) {
+            throw new InvocationTargetException(new TransactionalException(e.getCause()));
+        } catch (NamingException | NotSupportedException | SystemException | RollbackException
+            | HeuristicMixedException | HeuristicRollbackException e) {
+            throw new InvocationTargetException(new TransactionalException(e));
+        } finally {
+            try {
+                if (transaction != null && transaction.getStatus() != Status.STATUS_NO_TRANSACTION) {
+                    transaction.rollback();
+                }
+            } catch (SystemException e) {
+                LOGGER.error("Unable to roll back the transaction", e);
+            }
+        }
+    }
+
     /**
      * If <code>cause</code> has been wrapped in a transactional or EJB wrapper, unwrap it
      * and return the underlying cause.
