@@ -189,8 +189,10 @@ public class RoleUiServiceImpl implements RoleUiService, NeptuneRemoteService {
 			}
 		} catch (ValidationException ve) {
 			// Server validation messages are turned into the client-side ValidationException, with
-			// the messages unchanged.
-			throw new com.sysavio.neptune.widgettoolkit.client.application.ValidationException(ve.getValidationMessages());
+			// the messages unchanged. The role manager's messages are not localized, and the screen
+			// shows the localized ones, so they serve as both.
+			throw new com.sysavio.neptune.widgettoolkit.client.application.ValidationException(ve.getValidationMessages(),
+					ve.getValidationMessages());
 		}
 
 		manager.logAudit(auditor.audit(oldRole, bRole), NeptuneRemoteServiceDispatcher.getRequest());
