@@ -53,6 +53,10 @@ public class NeptuneLoginSuccessHandler implements AuthenticationSuccessHandler 
             authentication.setAuthenticated(false);
             return;
         }
+        // A login without saved request has already been sent back to the login page by the strategy.
+        if (!authentication.isAuthenticated()) {
+            return;
+        }
 
         String redirectUrl = buildPortalRedirect(request);
 

@@ -103,6 +103,8 @@ public class NeptuneSessionAuthenticationStrategy extends SessionFixationProtect
         } else {
             try {
                 logger.info(username + " login failed on " + new Date());
+                // tells NeptuneLoginSuccessHandler that this login has already been answered
+                authentication.setAuthenticated(false);
                 this.redirectStrategy.sendRedirect(request, response, LOGIN_FAILURE_URI);
             } catch (IOException e) {
                 logger.error(USER_AUTHENTICATED_ERROR + e.getMessage());
