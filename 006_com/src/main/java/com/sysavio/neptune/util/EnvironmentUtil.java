@@ -39,7 +39,8 @@ public class EnvironmentUtil
     
     /**
      * This is instance state on the singleton, shared by every caller. loadEnvironmentName resets
-     * it, lets readEnvironmentNameFromSetting set it, and checks it right after.
+     * it, lets readEnvironmentNameFromSetting set it, and checks it right after; it runs for one
+     * caller at a time, which also keeps the HTTP client to one request at a time.
      */
     private boolean dispalyEnvironmentName = false;
     private final HttpClient httpClient = new HttpClient();
@@ -127,7 +128,7 @@ public class EnvironmentUtil
         return EnvironmentUtil.getEnvironmentUtil().loadEnvironmentName( json );
     }
 
-    public String loadEnvironmentName( String json )
+    public synchronized String loadEnvironmentName( String json )
     {
         String environmentNameText = ENVIRONMENT_NAME_EMPTY;
         // Reset before reading so that a true left by an earlier call cannot enable the display.
@@ -230,6 +231,10 @@ public class EnvironmentUtil
         catch ( Exception e )
         {
             LOGGER.error( "An exception was thrown while sending the HTTP request", e );
+        }
+        finally
+        {
+            method.releaseConnection();
         }
         return ENVIRONMENT_NAME_EMPTY;
     }

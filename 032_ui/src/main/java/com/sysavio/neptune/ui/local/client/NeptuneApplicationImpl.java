@@ -20,6 +20,8 @@ import com.google.gwt.user.client.ui.Widget;
 import com.sysavio.neptune.ui.componentmgr.client.ComponentRegistrationDataService;
 import com.sysavio.neptune.ui.componentmgr.client.ComponentRegistrationDataServiceAsync;
 import com.sysavio.neptune.ui.framework.client.Credentials;
+import com.sysavio.neptune.ui.framework.client.EnvironmentInfoProviderService;
+import com.sysavio.neptune.ui.framework.client.EnvironmentInfoProviderServiceAsync;
 import com.sysavio.neptune.ui.framework.client.LoginUiService;
 import com.sysavio.neptune.ui.framework.client.LoginUiServiceAsync;
 import com.sysavio.neptune.ui.framework.client.ProductInfoProviderService;
@@ -84,6 +86,8 @@ public class NeptuneApplicationImpl extends NeptuneApplication {
     private ServerInfoProviderServiceAsync serverInfoProviderService;
     /** Service that provides information about the system */
     private ProductInfoProviderServiceAsync productInfoProviderService;
+    /** Service that provides the name of the environment */
+    private EnvironmentInfoProviderServiceAsync environmentInfoProviderService;
     /** service that retrieves component registration data */
     private ComponentRegistrationDataServiceAsync componentRegistrationDataService;
     /** Display token indexed messages for use in the application */
@@ -147,6 +151,7 @@ public class NeptuneApplicationImpl extends NeptuneApplication {
         this.loginService = GWT.create(LoginUiService.class);
         this.serverInfoProviderService = GWT.create(ServerInfoProviderService.class);
         this.productInfoProviderService = GWT.create(ProductInfoProviderService.class);
+        this.environmentInfoProviderService = GWT.create(EnvironmentInfoProviderService.class);
         componentRegistrationDataService = GWT.create(ComponentRegistrationDataService.class);
         this.messages = GWT.create(ApplicationMessages.class);
         this.resizeCommand = new Command() {
@@ -276,6 +281,18 @@ public class NeptuneApplicationImpl extends NeptuneApplication {
         this.headerWidget.setApplicationTitle(getApplicationTitle());
         this.headerWidget.setApplicationSubtitle(getApplicationSubtitle());
         this.headerWidget.setServerTimeDisplayPattern(serverTimeDisplayPattern);
+        this.environmentInfoProviderService.getEnvironmentNameText(new NeptuneAsyncCallback<String>() {
+
+            @Override
+            public void onNeptuneFailure(Throwable caught) {
+                // The header shows no environment name.
+            }
+
+            @Override
+            public void onNeptuneSuccess(String environmentName) {
+                headerWidget.setEnvironmentName(environmentName);
+            }
+        });
 
         getCurrentUserCredentials();
     }
