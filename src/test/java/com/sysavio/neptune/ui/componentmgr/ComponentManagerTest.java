@@ -89,6 +89,7 @@ class ComponentManagerTest {
                     "http://app:" + remote.getPort() + "/a");
 
             // a fresh page: saving rebuilt the menus, and the table with them
+            String secondId = query("SELECT COMPONENTID FROM CMS_COMPONENT WHERE NAME = ?", second).get(0);
             driver.navigate().refresh();
             click(driver, By.xpath("//*[text()='" + second + "']/ancestor::tr[1]//input[@type='checkbox']"));
             click(driver, By.xpath("//button[text()='Delete']"));
@@ -96,6 +97,11 @@ class ComponentManagerTest {
             new WebDriverWait(driver, Duration.ofSeconds(30)).until(
                     ExpectedConditions.invisibilityOfElementLocated(By.xpath("//*[text()='" + second + "']")));
             assertEquals(Arrays.asList(first), query("SELECT NAME FROM CMS_COMPONENT WHERE NAME IN (?, ?)", first, second));
+
+            // a link to the deleted component's form
+            driver.get(NeptuneTestServer.url("/portal/#Admin.Components.Edit?id=" + secondId));
+            driver.navigate().refresh();
+            visible(driver, By.xpath("//*[contains(text(), 'Component key " + secondId + " not found.')]"));
         } finally {
             driver.quit();
         }

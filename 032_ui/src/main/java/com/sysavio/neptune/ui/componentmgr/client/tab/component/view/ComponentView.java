@@ -4,7 +4,6 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Image;
-import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.SimplePanel;
 import com.google.gwt.user.client.ui.VerticalPanel;
 import com.google.gwt.user.client.ui.Widget;
@@ -52,8 +51,6 @@ public class ComponentView extends LazyView
     /** The header panel above the view's widget. */
     private HeaderPanel headerPanel;
 
-    private Label errorLabel;
-    
     /** The panel in which the view's widget is displayed. */
     private SimplePanel widgetPanel;
     
@@ -94,9 +91,6 @@ public class ComponentView extends LazyView
 
     /** DOM style name for the header panel. */
     private static final String STYLE_HEADER_PANEL = "component-manager-ComponentView-headerPanel";
-
-    /** DOM style name for the error label. */
-    private static final String STYLE_ERROR_LABEL = "component-manager-ComponentView-errorLabel";
 
     /** DOM style name for the panel in which the widget is displayed. */
     private static final String STYLE_WIDGET_PANEL = "component-manager-ComponentView-widgetPanel";
@@ -260,8 +254,7 @@ public class ComponentView extends LazyView
             // A null message is shown as empty text.
             errorMessage = "";
         }
-        errorLabel.setText(errorMessage);
-        errorLabel.setVisible(true);
+        container.setErrorMessage( errorMessage );
     }
     
     /**
