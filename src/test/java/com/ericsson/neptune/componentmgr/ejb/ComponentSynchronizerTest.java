@@ -12,8 +12,13 @@ import com.sysavio.neptune.realm.persist.Component;
 import com.sysavio.neptune.test.NeptuneTestServer;
 import com.sysavio.neptune.util.InjectionUtil;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -66,6 +71,39 @@ class ComponentSynchronizerTest {
         } finally {
             manager.deleteComponent(answering.getId());
             manager.deleteComponent(silent.getId());
+            remote.stop();
+        }
+    }
+
+    @Test
+    void registrationDataStaysAvailableWhileASynchronizationWaitsForAComponent() throws Exception {
+        NeptuneTestServer.start();
+        IComponentManager manager = InjectionUtil.injectInstance("cms/ComponentManager/local", IComponentManager.class);
+        ILicenseAwareComponentSynchronizer synchronizer = InjectionUtil.injectInstance(
+                "cms/ComponentSynchronizer/local", ILicenseAwareComponentSynchronizer.class);
+        RemoteComponentServer remote = RemoteComponentServer.start(0);
+        String suffix = Long.toString(System.nanoTime());
+        remote.component("registered" + suffix, "Registered");
+        Component registered = manager.create(new Component("registered" + suffix,
+                "http://127.0.0.1:" + remote.getPort()));
+        // a component that takes the connection and does not answer
+        ServerSocket silent = new ServerSocket(0);
+        Component waiting = manager.create(new Component("waiting" + suffix, "http://127.0.0.1:" + silent.getLocalPort()));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            assertTrue(synchronizer.updateRegistration(registered.getName()));
+            Future<Boolean> waited = executor.submit(() -> synchronizer.updateRegistration(waiting.getName()));
+            try (Socket connection = silent.accept()) {
+                assertTrue(registered(synchronizer).contains(registered.getName()));
+            }
+            silent.close();
+            assertFalse(waited.get());
+        } finally {
+            executor.shutdown();
+            silent.close();
+            synchronizer.deleteComponentRegistrationData(Arrays.asList(registered.getName()));
+            manager.deleteComponent(registered.getId());
+            manager.deleteComponent(waiting.getId());
             remote.stop();
         }
     }

@@ -82,9 +82,10 @@ public class ComponentSynchronizer implements ILicenseAwareComponentSynchronizer
 
     /**
      * Registration data from components that answered the last poll, keyed by component name; it
-     * is cleared at the start of each full synchronization.
+     * is cleared at the start of each full synchronization. The bean is stateless, so its instances
+     * are pooled: the map is static, shared by all of them.
      */
-    private Map<String, ComponentType> registeredRemoteComponents = Maps.newConcurrentMap();
+    private static Map<String, ComponentType> registeredRemoteComponents = Maps.newConcurrentMap();
 
     /**
      * The timeout is read once, when the settings service is injected; later changes to the
