@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * From the command line: {@code java standin.RemoteComponentServer <port> <component file> ...}, a
  * component file being a properties file with {@code name}, {@code displayName},
  * {@code menuItem.<n>=<group>|<name>|<display name>|<path>[|<module>|<permission>]} (empty group
- * for a top-level item) and {@code portlet.<n>=<name>|<display name>|<path>[|<module>|<permission>]}.
+ * for a top-level item) and {@code portlet.<n>=<name>|<display name>|<path>[|<module>|<permission>[|<height>]]}.
  */
 public class RemoteComponentServer {
 
@@ -170,11 +170,28 @@ public class RemoteComponentServer {
          * @param module the module of the permission it requires, null for none
          * @return this component
          */
-        public synchronized Component portlet(String portletName, String portletDisplayName, String path,
+        public Component portlet(String portletName, String portletDisplayName, String path,
                 String module, String permission) {
+            return portlet(portletName, portletDisplayName, path, module, permission, null);
+        }
+
+        /**
+         * Adds an HTML portlet showing the page at {@code path}, with the height it asks for.
+         *
+         * @param module the module of the permission it requires, null for none
+         * @param height its height style, null for none
+         * @return this component
+         */
+        public synchronized Component portlet(String portletName, String portletDisplayName, String path,
+                String module, String permission, String height) {
             portlets.append("<portlet name=\"").append(escape(portletName)).append("\" displayName=\"")
                     .append(escape(portletDisplayName)).append("\">").append(authorization(module, permission))
-                    .append("<url path=\"").append(escape(path)).append("\"/></portlet>");
+                    .append("<url path=\"").append(escape(path)).append("\"/>");
+            if (height != null) {
+                portlets.append("<styles><style name=\"height\" value=\"").append(escape(height))
+                        .append("\"/></styles>");
+            }
+            portlets.append("</portlet>");
             titles.put(path, portletDisplayName);
             return this;
         }
@@ -208,11 +225,11 @@ public class RemoteComponentServer {
             Component component = server.component(properties.getProperty("name"),
                     properties.getProperty("displayName", properties.getProperty("name")));
             for (String key : new TreeSet<String>(properties.stringPropertyNames())) {
-                String[] value = (properties.getProperty(key) + "||").split("\\|", -1);
+                String[] value = (properties.getProperty(key) + "|||").split("\\|", -1);
                 if (key.startsWith("menuItem.")) {
                     component.menuItem(value[0], value[1], value[2], value[3], empty(value[4]), empty(value[5]));
                 } else if (key.startsWith("portlet.")) {
-                    component.portlet(value[0], value[1], value[2], empty(value[3]), empty(value[4]));
+                    component.portlet(value[0], value[1], value[2], empty(value[3]), empty(value[4]), empty(value[5]));
                 }
             }
         }

@@ -29,7 +29,7 @@ import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
-import standin.ComponentWebServer;
+import standin.RemoteComponentServer;
 
 /**
  * P5: the Home tab's portal page, with the local "Action Items" portlet and two HTML portlets of a remote
@@ -45,7 +45,7 @@ class PortalPageTest {
     /** The component's display name, under which its portlets' layout is stored. */
     private static final String FEEDS = "Feeds";
 
-    private static ComponentWebServer componentServer;
+    private static RemoteComponentServer componentServer;
 
     private WebDriver driver;
     private String user;
@@ -54,16 +54,10 @@ class PortalPageTest {
     static void registerComponent() throws Exception {
         NeptuneTestServer.start();
         NeptuneTestServer.awaitAdministratorPermissions();
-        componentServer = ComponentWebServer.start(0);
+        componentServer = RemoteComponentServer.start(0);
         String base = "http://127.0.0.1:" + componentServer.getPort();
-        componentServer.put("/" + COMPONENT + "/component", "<component name=\"" + COMPONENT + "\" displayName=\""
-                + FEEDS + "\"><locations><defaultLocation>" + base + "/" + COMPONENT + "</defaultLocation>"
-                + "</locations><portlets><portlet name=\"ingest\" displayName=\"" + INGEST + "\">"
-                + "<url path=\"ingest.html\"/><styles><style name=\"height\" value=\"200\"/></styles></portlet>"
-                + "<portlet name=\"storage\" displayName=\"" + STORAGE + "\"><url path=\"storage.html\"/></portlet>"
-                + "</portlets></component>");
-        componentServer.put("/" + COMPONENT + "/ingest.html", "<p>ingest queue: 3</p>");
-        componentServer.put("/" + COMPONENT + "/storage.html", "<p>storage: 40% used</p>");
+        componentServer.component(COMPONENT, FEEDS).portlet("ingest", INGEST, "ingest.html", null, null, "200")
+                .portlet("storage", STORAGE, "storage.html", null, null);
         update("INSERT INTO CMS_COMPONENT (COMPONENTID, NAME, BASEURL, STATUSID)"
                 + " VALUES (nextval('CMS_COMPONENT_SEQ'), ?, ?, 6)", COMPONENT, base);
         assertTrue(synchronizer().updateRegistration(COMPONENT));
