@@ -40,5 +40,5 @@ fi
 
 # host names the code fixes: the workflow server, Consul and the cluster members are on this machine
 for name in app app-nodes.service; do
-  getent hosts "$name" >/dev/null || echo "127.0.0.1 $name" >> /etc/hosts
+  getent hosts "$name" >/dev/null || echo "127.0.0.1 $name" >> /etc/hosts || echo "cannot add $name to /etc/hosts" >&2
 done
