@@ -109,6 +109,15 @@ class PortalApplicationTest {
         new Actions(driver).moveToElement(driver.findElement(By.cssSelector("img[src$='time.svg']"))).perform();
         wait.until(d -> d.findElement(By.cssSelector(".gwt-PopupPanel .gwt-Label")).getText()
                 .matches(".*\\d{1,2}:\\d{2}:\\d{2}.*"));
+        driver.findElement(By.cssSelector("img[src$='information_black_16px.svg']")).click();
+        String about = wait.until(ExpectedConditions.visibilityOfElementLocated(By.cssSelector(".gwt-DialogBox")))
+                .getText();
+        assertTrue(about.contains(product.getProperty("product.title"))
+                && about.contains(product.getProperty("product.version")), about);
+        // a click beside the dialog closes it
+        new Actions(driver).moveToElement(driver.findElement(By.cssSelector(".gwt-PopupPanelGlass")), -600, -350)
+                .click().perform();
+        wait.until(ExpectedConditions.invisibilityOfElementLocated(By.cssSelector(".gwt-DialogBox")));
 
         List<String> tabs = new ArrayList<String>();
         for (WebElement item : openAdminMenu()) {
