@@ -77,7 +77,7 @@ public class ThreadScopeLocaleHolder {
      * @return ThreadScopeLocaleHolder
      *         The singleton of the holder.
      */
-    public static ThreadScopeLocaleHolder getInstance(final String locale) {
+    public static synchronized ThreadScopeLocaleHolder getInstance(final String locale) {
 
         // The locale argument is applied only by the call that creates the instance, and only to
         // the caller's thread. Later calls return the existing instance and ignore the argument.
@@ -92,7 +92,7 @@ public class ThreadScopeLocaleHolder {
     /**
      * reset the holder to default value again.
      */
-    public static void reset() {
+    public static synchronized void reset() {
 
         if (instance == null) {
             return;
