@@ -1,5 +1,6 @@
 package com.sysavio.neptune.configuration.settings.entity;
 
+import java.io.Serializable;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -30,7 +31,9 @@ import javax.xml.bind.annotation.XmlType;
     "upgradeClass",
     "fileName"
 })
-public class UpgradeSettingType {
+public class UpgradeSettingType
+    implements Serializable
+{
 
     // The schema requires UpgradeClass, but without validation it can still be null after
     // unmarshalling.
