@@ -48,6 +48,7 @@ public class AlertCmdMDBean implements MessageListener {
     public void onMessage(Message msg) {
     	
     	QueueSession replySession = null;
+    	QueueConnection queueConnection = null;
     	try {
     		String url = msg.getStringProperty("url");
     		
@@ -58,7 +59,7 @@ public class AlertCmdMDBean implements MessageListener {
 			String res = compAlerts.getJsonAlerts(url);
 
 			QueueConnectionFactory queueFactory = (QueueConnectionFactory) context.lookup("ConnectionFactory");
-			QueueConnection queueConnection = queueFactory.createQueueConnection();
+			queueConnection = queueFactory.createQueueConnection();
 			 
 		    replySession = queueConnection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
 		    
@@ -84,6 +85,12 @@ public class AlertCmdMDBean implements MessageListener {
     				replySession.close();
     		} catch (JMSException jmse){
     			logger.error("Failed to close the JMS session", jmse);
+    		}
+    		try{
+    			if(queueConnection != null)
+    				queueConnection.close();
+    		} catch (JMSException jmse){
+    			logger.error("Failed to close the JMS connection", jmse);
     		}
     	}
     }
