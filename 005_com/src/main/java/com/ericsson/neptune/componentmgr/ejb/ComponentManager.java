@@ -58,6 +58,9 @@ public class ComponentManager implements IComponentManager{
     @Override
     public void deleteComponent(Long key) {
         Component component = getComponent(key);
+        if (component == null) {
+            return;
+        }
         // Modules and their permissions are removed before the component that owns them.
         deleteComponentData(key);
         entityManager.remove(component);
