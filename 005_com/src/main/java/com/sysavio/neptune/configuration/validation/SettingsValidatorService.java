@@ -134,6 +134,7 @@ public class SettingsValidatorService
 			{
 				for(Class<? extends SettingValidator> validatorClass : validators)
 				{
+					validator = null;
 					try
 					{
 						validator = validatorClass.newInstance();
