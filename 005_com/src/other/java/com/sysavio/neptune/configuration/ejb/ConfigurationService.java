@@ -156,7 +156,7 @@ public class ConfigurationService implements ILifecycleConfigurationService, ICo
 	
 	private String removeHTMLTags(String text)
 	{
-		return text.replaceAll("\\<.*&?>","");
+		return text.replaceAll("\\<.*?>","");
 	}
 
 	public Map<String, String> getProperties(String settingsPath)
