@@ -27,7 +27,7 @@ public class SettingsCache{
     private static final Logger logger = Logger.getLogger(SettingsCache.class);
 
     private static String DISTRIBUTED_SETTINGS_UPDATE_TOPIC_NAME = "SETTINGS_UPDATE_TOPIC";
-    private static SettingsCache instance;
+    private static volatile SettingsCache instance;
 
     /**
      * Both levels are ConcurrentHashMaps, which reject null values, so every value stored in a
@@ -81,7 +81,7 @@ public class SettingsCache{
 
         String groupPath = group.getPath();
         if (settingsGroupCache.get(groupPath) == null) {
-            settingsGroupCache.put(groupPath, new ConcurrentHashMap<String, String>());
+            ((ConcurrentHashMap<String, Map<String, String>>) settingsGroupCache).putIfAbsent(groupPath, new ConcurrentHashMap<String, String>());
         }
     }
 
