@@ -93,7 +93,7 @@ public class GZipServletResponseWrapper extends HttpServletResponseWrapper {
 
         GZipServletOutputStream(ServletOutputStream responseOutputStream) throws IOException {
             this.responseOutputStream = responseOutputStream;
-            this.gzipStream = new GZIPOutputStream(responseOutputStream);
+            this.gzipStream = new GZIPOutputStream(responseOutputStream, true);
         }
 
         @Override
