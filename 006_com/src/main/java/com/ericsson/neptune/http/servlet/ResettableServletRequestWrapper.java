@@ -46,9 +46,9 @@ public class ResettableServletRequestWrapper extends ServletRequestWrapper
     @Override
     public ServletInputStream getInputStream() throws IOException {
         if (copyOfData == null) {
-            // The body is drained once through the wrapped request's reader. Later calls reuse the
+            // The body is drained once through the wrapped request's input stream. Later calls reuse the
             // copy instead of reading the wrapped request again.
-            copyOfData = IOUtils.toByteArray(copyOfRequest.getReader());
+            copyOfData = IOUtils.toByteArray(copyOfRequest.getInputStream());
             servletStreamDelegate.setInputStream(new ByteArrayInputStream(copyOfData));
         }
         return servletStreamDelegate;
