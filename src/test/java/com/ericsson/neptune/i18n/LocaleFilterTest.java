@@ -42,7 +42,13 @@ class LocaleFilterTest {
     void localeCookieSetsTheLanguageOfTheServices() throws Exception {
         WebDriver driver = NeptuneTestServer.browser();
         try {
-            driver.get(url("/nothing"));
+            // a cookie picks only a language that the folder watcher has offered
+            long end = System.currentTimeMillis() + 400_000L;
+            do {
+                Thread.sleep(2000);
+                driver.get(url("/portal/"));
+            } while (!driver.getPageSource().contains("\"fr_CA\":") && System.currentTimeMillis() < end);
+            driver.manage().deleteAllCookies();
             useLocale(driver, "fr_CA");
             driver.get(url("/portal/"));
             NeptuneTestServer.authenticate(driver, "admin", "admin");

@@ -72,10 +72,12 @@ public class LocaleFilter implements Filter {
         // should reset the session locale with cookie locale
         if (StringUtils.isBlank(localeSession) || shouldUpdateExistingLocale(localeCookie, localeSession,
                         providedLocales)) {
-            // When the session is blank, the cookie value is taken without checking the provided
-            // set. For example, cookie "de_DE" with no session locale stores "de_DE" even if it is
-            // not offered. With no cookie, en_US is used.
-            String newLocale = localeCookie == null ? I18nLocaleUtil.DEFAULT_LOCALE : localeCookie.getValue();
+            // The cookie value is taken only if it is among the provided locales. For example,
+            // cookie "de_DE" with no session locale stores en_US if "de_DE" is not offered.
+            // With no cookie, en_US is used.
+            String newLocale = (localeCookie == null
+                            || !I18nLocaleUtil.validateLocale(providedLocales, localeCookie.getValue()))
+                                            ? I18nLocaleUtil.DEFAULT_LOCALE : localeCookie.getValue();
             // Cookie "fr_FR" becomes Locale fr_FR, and locale.toString() stores the string "fr_FR"
             // back under the locale key.
             Locale locale = I18nLocaleUtil.toLocale(newLocale);
