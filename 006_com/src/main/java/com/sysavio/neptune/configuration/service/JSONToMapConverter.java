@@ -31,12 +31,12 @@ public class JSONToMapConverter {
 
     protected void convert(String parentPath, JsonNode parent) {
 
-        // Leaves are stored through textValue(), which Jackson returns as null for numbers and
-        // booleans.
+        // Leaves are stored through asText(), so numbers and booleans keep their text form;
+        // a JSON null stays null.
         if (parent.isObject() == false && parent.isArray() == false) {
             // A scalar root has no path, so it adds nothing.
             if (parentPath != null) {
-                values.put(parentPath, parent.textValue());
+                values.put(parentPath, parent.isNull() ? null : parent.asText());
             }
         } else {
             // fields() yields nothing for an array, so an array root, or an array directly inside
