@@ -114,6 +114,12 @@ class SettingsValidationTest {
     }
 
     @Test
+    void aBooleanSettingTakesOnlyTrueOrFalse() throws Exception {
+        assertEquals(List.of("Display Environment Name must be true or false."),
+                refusal(ENVIRONMENT, "dispalyEnvironmentName", "maybe"));
+    }
+
+    @Test
     void aStoredPathThatDisappearsFlagsItsGroupInTheHeader(@TempDir Path directory) throws Exception {
         Path assets = Files.createDirectory(directory.resolve("assets"));
         WebDriver driver = NeptuneTestServer.browser();

@@ -24,7 +24,9 @@ public class BooleanSettingValidator extends AbstractSettingValidator {
         // Null or blank values pass; only non-blank input is parsed.
         if (value != null && !value.trim().isEmpty()) {
             try {
-                Boolean.parseBoolean(value);
+                if (!"true".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value)) {
+                    throw new IllegalArgumentException(value);
+                }
             } catch(Exception e) {
                 List<List<LocalizedString>> params = new ArrayList<List<LocalizedString>>();
                 String currentLocale = I18nLocaleUtil.getThreadScopeLocaleValue();
