@@ -58,8 +58,8 @@ public class ComplexSettingValidator implements GroupValidator {
 			// a.b[2].c with index 5, whose lookup path is a.b.c after stripping.
 			String arrayName = settingPath.substring(0, m.start());
 			String arrayLengthStr = settingPath.substring(m.start() + 1, m.end() - 1);
-			// The index must be numeric; an empty [] makes parseInt throw NumberFormatException.
-			int arrayLenght = Integer.parseInt(arrayLengthStr);
+			// The index must be numeric; an empty [] is treated as out of bounds.
+			int arrayLenght = arrayLengthStr.isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(arrayLengthStr);
 			String arrayPath = arrayName.replaceAll(ARRAYS_REGEX, "");
 			Integer maxLength = arrayLengths.get(arrayPath);
 			// A path with no recorded length, such as one with max 1, gets -1, so any index on it
