@@ -33,7 +33,7 @@ public class FloatRangeValidator extends AbstractSettingValidator
 			// Bounds are inclusive, and a null bound leaves that side open. Example: with min 1.0
 			// and max 5.0, 5 passes, 0.5 fails the less check and 5.1 fails the greater check.
 			Float min = setting.getMinimumValue();
-			if (min != null && floatValue < min)
+			if (min != null && !(floatValue >= min))
 			{
 				List<List<LocalizedString>> params = new ArrayList<List<LocalizedString>>(2);
 				params.add(ServiceMessageBundleUtil.createLocalizedParam(displayName));
@@ -46,7 +46,7 @@ public class FloatRangeValidator extends AbstractSettingValidator
 				result.fail().addMessage("{0} " + message + " {1}", currentLocale, params);
 			}
 			Float max = setting.getMaximumValue();
-			if (max != null && floatValue > max)
+			if (max != null && !(floatValue <= max))
 			{
 				List<List<LocalizedString>> params = new ArrayList<List<LocalizedString>>();
 				params.add(ServiceMessageBundleUtil.createLocalizedParam(displayName));
