@@ -26,7 +26,8 @@ public class RequiredSettingValidator extends AbstractSettingValidator {
         // The display name is resolved before the check, so it is looked up even for optional
         // settings or present values.
         String currentLocale = I18nLocaleUtil.getThreadScopeLocaleValue();
-        String displayName = ServiceMessageBundleUtil.getSettingsLocaleDiplayName(setting.getPath(), setting.getDisplayName().get(0).getValue(), currentLocale);
+        String defaultName = setting.getDisplayName().isEmpty() ? setting.getPath() : setting.getDisplayName().get(0).getValue();
+        String displayName = ServiceMessageBundleUtil.getSettingsLocaleDiplayName(setting.getPath(), defaultName, currentLocale);
         // Only null and "" count as missing. The value is not trimmed here, so a whitespace-only
         // value passes.
         if (setting.isRequired() && (value == null || value.isEmpty())) {
