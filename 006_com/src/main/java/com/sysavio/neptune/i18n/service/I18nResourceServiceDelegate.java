@@ -115,6 +115,7 @@ public class I18nResourceServiceDelegate implements I18nResourceService {
     public synchronized void stop() {
         if (started) {
             folderWatcher.stop();
+            started = false;
         }
     }
 

@@ -207,6 +207,10 @@ public class FileResourceWatcher {
 		if (started) {
 			return;
 		}
+		// stop() shut the executor down; a new one lets the watcher run again.
+		if (threadPoolExecutor.isShutdown()) {
+			threadPoolExecutor = Executors.newSingleThreadExecutor();
+		}
 		// The snapshot is taken before the loop starts, so files already present produce no create
 		// events.
 		initFilesModifiedTimeMapCache();
@@ -257,8 +261,8 @@ public class FileResourceWatcher {
 		if (!started) {
 			return;
 		}
-		// cancel(true) interrupts the worker. The executor is shut down, so a later start() has
-		// its submit rejected.
+		// cancel(true) interrupts the worker. The executor is shut down; a later start() makes a
+		// new one.
 		future.cancel(true);
 		threadPoolExecutor.shutdown();
 		logger.debug("folder watcher stop");
