@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -78,7 +79,8 @@ public class DynamicMessageBundleImpl implements MessageBundle {
         for (String bundleName : neptuneSettingBundleNames) {
             try {
                 // filter bundles by locale first.
-                if (!bundleName.contains(locale.toString())) {
+                if (!Pattern.compile("(^|_)" + Pattern.quote(locale.toString()) + "($|[_.])")
+                        .matcher(bundleName).find()) {
                     continue;
                 }
                 String message = FileResourceBundle.getBundleByBundleName(bundleName).getString(key);
