@@ -80,8 +80,7 @@ public class FileResourceBundle extends PropertyResourceBundle {
         ResourceBundle resourceBundle;
         // treat base name in a form of path
         if (baseName.indexOf(PACKAGE_SPERARATOR) > -1) {
-            String fileName = baseName.substring(baseName.indexOf(PACKAGE_SPERARATOR),
-                    baseName.length());
+            String fileName = baseName;
             resourceBundle = getBundleFromPath(Paths.get(fileName));
             if (resourceBundle == null) {
                 resourceBundle = ResourceBundle.getBundle(baseName, tempLocale);
