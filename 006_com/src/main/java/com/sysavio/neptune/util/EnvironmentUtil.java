@@ -163,9 +163,8 @@ public class EnvironmentUtil
                 LOGGER.debug( "loadEnvironmentName read setting fail." );
                 return ENVIRONMENT_NAME_EMPTY;
             }
-            // Only the string "true", in any case, turns display on. A JSON boolean value fails
-            // the String cast instead.
-            String isShowEnvironmentName = ( (String) settings.get( ENVIRONMENT_NAME_DISPALY ) );
+            // Only the value true, as a string in any case or as a JSON boolean, turns display on.
+            String isShowEnvironmentName = String.valueOf( settings.get( ENVIRONMENT_NAME_DISPALY ) );
             if ( !Boolean.parseBoolean( isShowEnvironmentName ) )
             {
                 return ENVIRONMENT_NAME_EMPTY;
