@@ -81,6 +81,7 @@ public class OAuthHandler {
     		// login POST URL.
     		while(originalRequestConnection.getResponseCode()/100 == 3){
     			redirectLocation = originalRequestConnection.getHeaderField("Location");
+    			originalRequestConnection.disconnect();
     			originalRequestConnection = getSSLconnection(redirectLocation,"GET","");
     			originalRequestConnection.connect();
     		}
@@ -110,6 +111,7 @@ public class OAuthHandler {
     		// is still redirecting after 10 hops, the 200 check below fails.
     		while(retryCount > 0 && loginConnection.getResponseCode()/100 == 3){
     			redirectLocation = loginConnection.getHeaderField("Location");
+    			loginConnection.disconnect();
 
         		loginConnection = getSSLconnection(redirectLocation,"POST","");
         		
@@ -178,6 +180,7 @@ public class OAuthHandler {
     		while(retryCount>0 && providerLogoutConnection.getResponseCode()/100 == 3){
 
     			redirectLocation = providerLogoutConnection.getHeaderField("Location");
+    			providerLogoutConnection.disconnect();
     			providerLogoutConnection = getSSLconnection(redirectLocation,method,"");
     			providerLogoutConnection.connect();
     			Thread.sleep(100);
