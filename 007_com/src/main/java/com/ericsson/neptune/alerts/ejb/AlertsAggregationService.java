@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.ejb.ConcurrencyManagement;
 import javax.ejb.ConcurrencyManagementType;
 import javax.ejb.DependsOn;
@@ -47,6 +48,8 @@ public class AlertsAggregationService implements IAlertsAggregationService {
     int readTimeout = 10000;
     int alertsCacheSize = 4096;
 
+    private JobScheduler scheduler;
+
     @EJB
     private ISettingsService settingsService;
 
@@ -74,13 +77,21 @@ public class AlertsAggregationService implements IAlertsAggregationService {
 
         }
 
-        JobScheduler scheduler = new JobScheduler(1);
+        scheduler = new JobScheduler(1);
         scheduler.getExecutor().setMaximumPoolSize(ALERT_MAX_THREADS);
         // schedule job to run every pollInterval milliseconds
         scheduler.schedule(new Aggregator(readTimeout, alertsCacheSize), waitTime, pollInterval);
         // pollInterval is in milliseconds. 60000 logs "60 secs".
         logger.info("Alert aggregation job scheduled every " + pollInterval / 1000 + " secs");
 
+    }
+
+    @PreDestroy
+    private void stop() {
+        if (scheduler != null) {
+            scheduler.getExecutor().shutdownNow();
+            scheduler = null;
+        }
     }
 
     // cache to share alerts
