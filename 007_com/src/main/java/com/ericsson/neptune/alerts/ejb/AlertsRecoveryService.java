@@ -56,7 +56,15 @@ public class AlertsRecoveryService implements IAlertsRecoveryService {
 	
 	@Override
 	public Future<String> recover(RecoveryOption recoveryOption) {
-		return executorService.submit(createFixRecoveryOptionTask(recoveryOption));
+		FixRecoveryOptionTask task = createFixRecoveryOptionTask(recoveryOption);
+		if (task == null) {
+			return executorService.submit(new Callable<String>() {
+				public String call() {
+					return "";
+				}
+			});
+		}
+		return executorService.submit(task);
 	}
 
     @Override
