@@ -50,12 +50,12 @@ public class NetworkElementsManager {
 		return instance;
 	}
 	
-	public CMSRedundancyStatus getRedundancyStatus(){
+	public synchronized CMSRedundancyStatus getRedundancyStatus(){
 		fetchData();
 		return redundancyStatus;
 	}
 	
-	public List<NetworkElement> getClusterElementsStatus(){
+	public synchronized List<NetworkElement> getClusterElementsStatus(){
 		fetchData();
 		return clusterElements;
 	}
@@ -187,7 +187,9 @@ public class NetworkElementsManager {
 		dao.switchAutoFailOverPreference();
 		// Refreshes at once so the new preference is visible without waiting out the refresh
 		// interval.
-		refreshData();
+		synchronized(this){
+			refreshData();
+		}
 	}
 
 	public void setEntityManager( EntityManager entityManager ){
