@@ -44,7 +44,9 @@ public class NetworkElementsDAO {
 			if(redundancyFile.exists()){
 				ProcessBuilder builder = new ProcessBuilder( "sh", "-c", redundancyFile.getAbsolutePath() );
 				Process proc = builder.start();
-				InputStreamReader is = new InputStreamReader( proc.getInputStream() );
+				proc.getOutputStream().close();
+				in = proc.getInputStream();
+				InputStreamReader is = new InputStreamReader( in );
 				BufferedReader br = new BufferedReader( is );
 				// Only the last output line is kept as the status code. For example, output
 				// "checking" then "2" gives "2". With no output the code is null, parseInt throws,
@@ -55,6 +57,8 @@ public class NetworkElementsDAO {
 					if( lastLine != null )
 						code = lastLine;
 				}
+				readInputStream( proc.getErrorStream() );
+				proc.waitFor();
 			}
 			else{
 				//no cluster present/configured so returning disabled status.
@@ -94,7 +98,9 @@ public class NetworkElementsDAO {
 			if( clusterStatus.exists() ){
 				ProcessBuilder builder = new ProcessBuilder( "sh", "-c", clusterStatus.getAbsolutePath() );
 				Process proc = builder.start();
-				InputStreamReader is = new InputStreamReader( proc.getInputStream() );
+				proc.getOutputStream().close();
+				in = proc.getInputStream();
+				InputStreamReader is = new InputStreamReader( in );
 				BufferedReader br = new BufferedReader( is );
 				String line = br.readLine();
 				while( line != null ){
@@ -103,6 +109,7 @@ public class NetworkElementsDAO {
 					networkElements.add( parseNetworkElement( line ) );						
 					line = br.readLine();//read through the output stream.
 				}
+				readInputStream( proc.getErrorStream() );
 			}
 		}catch( Exception e ){
 			logger.error( "Error running cluster redundancy script: " + clusterStatus, e );
@@ -137,9 +144,10 @@ public class NetworkElementsDAO {
 			failOverNowScript = new File( getScriptsFolder(), FAILOVER_NOW_SCRIPT );
 			if(failOverNowScript.exists()){
 				ProcessBuilder builder = new ProcessBuilder( "sh", "-c", failOverNowScript.getAbsolutePath() );
+				builder.redirectErrorStream( true );
 				Process proc = builder.start();
-				// Stdout is drained fully before stderr. The exit code is read only after both
-				// streams are consumed.
+				// Stderr is merged into stdout, which is drained fully. The exit code is read only
+				// after both streams are consumed.
 				String scriptOutput = readInputStream(proc.getInputStream());
 				String scriptErr = readInputStream(proc.getErrorStream());
 				String logMessage = "";
@@ -201,15 +209,17 @@ public class NetworkElementsDAO {
 			if( autoFailoverSwitchScript.exists() ){
 				ProcessBuilder builder = new ProcessBuilder( "sh", "-c", autoFailoverSwitchScript.getAbsolutePath() );
 				Process proc = builder.start();
-				InputStreamReader is = new InputStreamReader( proc.getInputStream() );
+				proc.getOutputStream().close();
+				in = proc.getInputStream();
+				InputStreamReader is = new InputStreamReader( in );
 				BufferedReader br = new BufferedReader( is );
 				StringBuilder scriptOutput = new StringBuilder(); 
 				String line = br.readLine();
-				scriptOutput.append(line);
 				while( line != null ){
-					line = br.readLine();//read through the output stream.
 					scriptOutput.append(line);
+					line = br.readLine();//read through the output stream.
 				}
+				readInputStream( proc.getErrorStream() );
 				logger.info("Auto Failover preference switched. " + scriptOutput);
 			} else {
 				logger.error("Cannot find auto failover switch script at: " + autoFailoverSwitchScript.getAbsolutePath());
