@@ -82,7 +82,7 @@ public class PortalUserPreferenceManager implements IPortalUserPreferenceManager
         }
         // The owner is reset to the caller so a merge can never move a preference to another user.
         portalUserPreference.setUserName(userName);
-        entityManager.merge(portalUserPreference);
+        portalUserPreference = entityManager.merge(portalUserPreference);
         entityManager.flush();
         return portalUserPreference;
     }
