@@ -84,7 +84,7 @@ public class RealmConfigurationService implements IRealmConfigurationService {
 
     @Override
     public List<String> getAdministratorRoleNames() throws RealmConfigurationException {
-        String value = configuration.getProperty(RealmConfigurationKeys.ADMINISTRATOR_ROLE_NAMES);
+        String value = configuration.getProperty(RealmConfigurationKeys.ADMINISTRATOR_ROLE_NAMES, "");
         // For example, " admin, ,ops " gives ["admin", "ops"]. Guava returns an unmodifiable list.
         return Splitter.on(",").trimResults().omitEmptyStrings().splitToList(value);
     }
