@@ -30,7 +30,7 @@ public class SettingsCache {
     
     private static String DISTRIBUTED_SETTINGS_UPDATE_TOPIC_NAME = "SETTINGS_UPDATE_TOPIC";
 
-    private static SettingsCache instance;
+    private static volatile SettingsCache instance;
     
     //Map of group path as key with a map of setting name to setting value as value
     private Map<String,Map<String, String>> settingsGroupCache = new ConcurrentHashMap<String, Map<String, String>>();
@@ -81,8 +81,10 @@ public class SettingsCache {
         String groupPath = group.getPath();
         // Only adds an empty map for a group not seen yet; settings already cached for the path
         // are kept.
-        if (settingsGroupCache.get(groupPath) == null) {
-            settingsGroupCache.put(groupPath, new ConcurrentHashMap<String, String>());
+        synchronized (settingsGroupCache) {
+            if (settingsGroupCache.get(groupPath) == null) {
+                settingsGroupCache.put(groupPath, new ConcurrentHashMap<String, String>());
+            }
         }
     }
 
@@ -138,8 +140,13 @@ public class SettingsCache {
         logger.debug("Caching Settings for "+groupPath+"::"+setting.getName());
         Map<String, String> groupSettings = settingsGroupCache.get(groupPath);
         if (groupSettings == null) {
-            groupSettings = new ConcurrentHashMap<String, String>();
-            settingsGroupCache.put(groupPath, groupSettings);
+            synchronized (settingsGroupCache) {
+                groupSettings = settingsGroupCache.get(groupPath);
+                if (groupSettings == null) {
+                    groupSettings = new ConcurrentHashMap<String, String>();
+                    settingsGroupCache.put(groupPath, groupSettings);
+                }
+            }
         }
 
         // ConcurrentHashMap rejects null values, so a null setting value is stored as "".
