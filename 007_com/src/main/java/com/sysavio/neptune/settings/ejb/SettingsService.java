@@ -33,6 +33,7 @@ import com.sysavio.neptune.validation.SettingValidationException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -128,15 +129,27 @@ public class SettingsService implements ISettingsService {
 			// When the parser could not be built, no file is read, and an empty list still goes to
 			// saveSettingDefinitions.
 			if (umarshaller != null) {
+				InputStream in = null;
 				try {
+					in = cfg.openStream();
 					// The unmarshaller validates against the schema, so a file that does not
 					// conform is logged and skipped while the others still load.
-					JAXBElement<Settings> result = (JAXBElement<Settings>) umarshaller.unmarshal((new StreamSource(cfg.openStream())),
+					JAXBElement<Settings> result = (JAXBElement<Settings>) umarshaller.unmarshal((new StreamSource(in)),
 									Settings.class);
 					allSettings.addAll(result.getValue().getSettingGroups());
 				}
 				catch (Exception x) {
 					logger.error("Error while loading settings for file: " + cfg.toExternalForm(), x);
+				}
+				finally {
+					if (in != null) {
+						try {
+							in.close();
+						}
+						catch (IOException e) {
+							logger.warn("Error closing settings file: " + cfg.toExternalForm(), e);
+						}
+					}
 				}
 			}
 		}
@@ -682,9 +695,10 @@ public class SettingsService implements ISettingsService {
 					try {
 						entityManager.flush();
 					}
-					catch (Exception e) {
+					catch (RuntimeException e) {
 						logger.error("Exception while doing flush() : " + e.getMessage());
 						e.printStackTrace();
+						throw e;
 					}
 
 					getSettingsCache().cacheSetting(setting);
