@@ -115,7 +115,7 @@ public class UserManager implements IUserManager {
     @Override
     public List<User> getUsersWithPermission(String moduleName, String permissionName) {
         Query query = entityManager
-                        .createQuery("SELECT user FROM User user, IN(user.roles) role, IN(role.permissions) permission where permission.name = :permissionName and permission.module.name = :moduleName");
+                        .createQuery("SELECT DISTINCT user FROM User user, IN(user.roles) role, IN(role.permissions) permission where permission.name = :permissionName and permission.module.name = :moduleName");
         query.setParameter("moduleName", moduleName);
         query.setParameter("permissionName", permissionName);
         List<User> users = query.getResultList();
@@ -608,7 +608,10 @@ public class UserManager implements IUserManager {
             dbUsers = getUsers();
         } else {
             dbUsers = new ArrayList<User>();
-            dbUsers.add(getUser(userName));
+            User user = getUser(userName);
+            if (user != null) {
+                dbUsers.add(user);
+            }
         }
 
         for (User dbUser : dbUsers) {
