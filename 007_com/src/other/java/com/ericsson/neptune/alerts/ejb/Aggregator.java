@@ -109,6 +109,7 @@ public class Aggregator implements Runnable {
     private void pollAlertProviders() {
         Context context = null;
         QueueSession queueSession = null;
+        QueueConnection queueConnection = null;
 
         List<Alert> allAlerts = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -126,7 +127,7 @@ public class Aggregator implements Runnable {
             context = new InitialContext();
             QueueConnectionFactory queueFactory = (QueueConnectionFactory) context
                     .lookup("java:/JmsXA");
-            QueueConnection queueConnection = queueFactory.createQueueConnection();
+            queueConnection = queueFactory.createQueueConnection();
             queueSession = queueConnection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
 
             Queue queue = (Queue) context.lookup(alertQueueName);
@@ -222,6 +223,9 @@ public class Aggregator implements Runnable {
             try {
                 if (queueSession != null) {
                     queueSession.close();
+                }
+                if (queueConnection != null) {
+                    queueConnection.close();
                 }
                 if (context != null) {
                     context.close();
