@@ -241,6 +241,10 @@ public class HazelcastConfig {
     private static InetAddress getAddressByInterface(String iname) throws IOException {
         // Falls back to getLocalHost when the named interface has no non-loopback IPv4 address.
         NetworkInterface netInterface = NetworkInterface.getByName(iname);
+        if (netInterface == null) {
+            log.warn("Network interface " + iname + " not found, using local host address");
+            return InetAddress.getLocalHost();
+        }
         Enumeration<InetAddress> addresses = netInterface.getInetAddresses();
 
         while (addresses.hasMoreElements()) {
