@@ -65,7 +65,11 @@ public class JBossComponentSynchronizer implements IJBossComponentSynchronizer {
             @Override
             public void run() {
                 logger.debug("Component Synchronizer thread running..");
-                componentSynchronizer.synchronize();
+                try {
+                    componentSynchronizer.synchronize();
+                } catch (RuntimeException ex) {
+                    logger.error("Component synchronization failed", ex);
+                }
             }
         }, 15, retryFrequency, TimeUnit.SECONDS);
     }
