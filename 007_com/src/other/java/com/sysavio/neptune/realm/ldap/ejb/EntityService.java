@@ -207,7 +207,7 @@ public class EntityService implements IEntityService {
     String attributeName = property.getValue();
 
     // Attempt to locate the attribute within the LDAP search result.
-    Attribute attribute = attributes.get(attributeName);
+    Attribute attribute = attributes.get(attributeName.trim());
     if (attribute != null)
     {
       // Gather all the values within the attribute.
