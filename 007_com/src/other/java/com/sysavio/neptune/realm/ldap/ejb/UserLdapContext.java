@@ -69,7 +69,13 @@ public class UserLdapContext implements IUserLdapContext {
         throw new RuntimeException("Failed to load LDAP configuration resource from path: " + LDAP_CONFIG_RESOURCE_PATH);
 
       // Extract the root element.
-      JAXBElement<LdapConfiguration> object = (JAXBElement<LdapConfiguration>) unmarshaller.unmarshal(stream);
+      JAXBElement<LdapConfiguration> object;
+      try {
+        object = (JAXBElement<LdapConfiguration>) unmarshaller.unmarshal(stream);
+      }
+      finally {
+        stream.close();
+      }
       // The root must unmarshal as a JAXBElement wrapping LdapConfiguration. Any other root fails
       // with ClassCastException.
       configuration = object.getValue();
