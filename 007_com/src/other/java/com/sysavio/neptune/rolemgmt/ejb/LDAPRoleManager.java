@@ -108,13 +108,14 @@ public class LDAPRoleManager implements IExternalRoleManager {
 
     Role role = null;
     LdapContext context = null;
+    NamingEnumeration<SearchResult> results = null;
     try {
       // Acquire a connection to LDAP.
       context = userLdapContext.openContext();
       IEntityService entityService = userLdapContext.getEntityService();
 
       // Search for the role record that relates to the role key.
-      NamingEnumeration<SearchResult> results = search(context, "Find", externalKey, null);
+      results = search(context, "Find", externalKey, null);
       SearchResult searchResult = null;
       // Only the first result is used. No result gives null.
       if (results.hasMore()) {
@@ -127,6 +128,14 @@ public class LDAPRoleManager implements IExternalRoleManager {
       throw new RuntimeException("Failed to get role using LdapContext.", ne);
     }
     finally {
+      if (results != null) {
+        try {
+          results.close();
+        }
+        catch(NamingException ne) {
+          logger.warn("Failure closing the search results.", ne);
+        }
+      }
       // No matter what, make an attempt to close the connection to LDAP if it was established.
       closeContext(context);
     }
