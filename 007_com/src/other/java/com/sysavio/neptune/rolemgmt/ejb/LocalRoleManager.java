@@ -154,6 +154,11 @@ public class LocalRoleManager implements IInternalRoleManager {
     @Override
     public Role assignAllPermissions(RoleKey roleKey) {
         Role role = getRole(roleKey);
+        if (role == null) {
+            String errorMessage = "Unknown role '" + roleKey.getId() + 
+                "', cannot assign permissions.";
+            throw new RuntimeException(errorMessage);
+        }
         Query query = entityManager.createNamedQuery("Permission.FindAll");
         List permissions = query.getResultList();
         for (Object permission : permissions) {
