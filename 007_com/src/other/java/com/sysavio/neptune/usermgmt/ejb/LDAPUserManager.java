@@ -93,12 +93,13 @@ public class LDAPUserManager implements IExternalUserManager{
 		User user = null;
 		SearchResult searchResult = null;
 		LdapContext context = null;
+		NamingEnumeration<SearchResult> results = null;
 		
 		try {
 			context = userLdapContext.openContext();
 			IEntityService entityService = userLdapContext.getEntityService();
 	
-			NamingEnumeration<SearchResult> results = search(context, "Find", externalKey, null);
+			results = search(context, "Find", externalKey, null);
 	
 			// Only the first result is used. No match returns null.
 			if (results.hasMore()) {
@@ -112,7 +113,14 @@ public class LDAPUserManager implements IExternalUserManager{
 		}catch (NamingException ne) {
 			throw new RuntimeException("Failed to get user using LdapContext.", ne);
 		} finally {
-			// clean up the search context.
+			// clean up the search results and context.
+			if (results != null) {
+				try {
+					results.close();
+				} catch (NamingException e) {
+					logger.warn("Failure closing the search results.", e);
+				}
+			}
 			closeContext(context);
 		}
 		return user;
