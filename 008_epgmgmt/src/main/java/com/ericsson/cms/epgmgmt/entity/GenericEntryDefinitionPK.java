@@ -69,5 +69,32 @@ public class GenericEntryDefinitionPK implements Serializable {
               + definitionType + "]";
   }
 
+  @Override
+  public boolean equals(Object obj) {
+      if (this == obj) {
+          return true;
+      }
+      if (!(obj instanceof GenericEntryDefinitionPK)) {
+          return false;
+      }
+      GenericEntryDefinitionPK other = (GenericEntryDefinitionPK) obj;
+      return sameValue(provideId, other.provideId)
+              && sameValue(definitionId, other.definitionId)
+              && sameValue(definitionType, other.definitionType);
+  }
+
+  @Override
+  public int hashCode() {
+      int result = 1;
+      result = 31 * result + (provideId == null ? 0 : provideId.hashCode());
+      result = 31 * result + (definitionId == null ? 0 : definitionId.hashCode());
+      result = 31 * result + (definitionType == null ? 0 : definitionType.hashCode());
+      return result;
+  }
+
+  private static boolean sameValue(Object a, Object b) {
+      return a == null ? b == null : a.equals(b);
+  }
+
 
 }
