@@ -33,11 +33,14 @@ public class CleanResourceProcessor extends AbstractManageableProcessor {
         exchange.removeProperties("EXCHANGE_PLUGIN_BEAN_INSTANCE");
         EpgDbStore epgDbStore = dbStoreFactory.create();
         // Only SQLException is caught and logged, so a failed cleanup does not fail the exchange,
-        // but it does skip shutdownReplicator. Other exceptions propagate.
+        // and shutdownReplicator still runs. Other exceptions propagate.
         try {
             logger.info("Clean Memory DB for data handling for Task {}", job.getTask().getTaskIdPhase());
-            epgDbStore.cleanupAllH2Objects();
-            epgDbStore.shutdownReplicator();
+            try {
+                epgDbStore.cleanupAllH2Objects();
+            } finally {
+                epgDbStore.shutdownReplicator();
+            }
             logger.info("Done to release resource for Task {}", job.getTask().getTaskIdPhase());
             printThread();
         } catch (SQLException e) {
