@@ -11,6 +11,7 @@ import com.ericsson.cms.epgmgmt.service.TaskJobScheduler;
 import com.google.common.primitives.Ints;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -426,8 +427,7 @@ public class TaskJobQuartzScheduler implements TaskJobScheduler, StartupListener
             this.schedulerFactory = new StdSchedulerFactory();
         }
 
-        // stop() does not clear this field, so a start() after stop() returns here and schedules
-        // nothing.
+        // stop() clears this field, so a start() after stop() creates and starts a new scheduler.
         if (this.scheduler != null) {
             logger.warn("The scheduler has started.");
             return;
@@ -436,7 +436,9 @@ public class TaskJobQuartzScheduler implements TaskJobScheduler, StartupListener
         try {
             Properties quartzProperties = new Properties();
             // The resource name is relative to this class's package.
-            quartzProperties.load(getClass().getResourceAsStream("epgtask_quartz.properties"));
+            try (InputStream in = getClass().getResourceAsStream("epgtask_quartz.properties")) {
+                quartzProperties.load(in);
+            }
 
             this.schedulerFactory.initialize(quartzProperties);
 
@@ -461,6 +463,7 @@ public class TaskJobQuartzScheduler implements TaskJobScheduler, StartupListener
 
             if (this.scheduler != null) {
                 this.scheduler.shutdown();
+                this.scheduler = null;
             }
 
         } catch (SchedulerException e) {
