@@ -84,10 +84,10 @@ public class GuideDataConsumer
 		// A pool of five threads runs up to six consumers. When graphics are on, the sixth task
 		// waits in the pool queue until a thread is free.
 		consumerThreadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
-		consumerThreadPool.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
+		consumerThreadPool.setRejectedExecutionHandler(new ThreadPoolExecutor.AbortPolicy());
+		final List<File> tmpFilesHolder = new ArrayList<>();
 		try {
 			Collection<Callable<ConsumerExportResult>> consumerTasks = new ArrayList<>();
-			final List<File> tmpFilesHolder = new ArrayList<>();
 			Function<List<File>, File> createNewFileToHolderFunction = new Function<List<File>, File>() {
 				@Override
 				public File apply(List<File> tmpFilesHolder) {
@@ -110,9 +110,9 @@ public class GuideDataConsumer
 				consumerTasks.add(new ImageConsumer(imageQueue, createNewFileToHolderFunction.apply(tmpFilesHolder)));
 			}
 
-			// A task submitted to a shut-down pool is silently dropped by DiscardPolicy, and its
-			// future never completes, so invokeAll would wait forever. This check returns a failed
-			// result instead.
+			// A task submitted to a shut-down pool is rejected by AbortPolicy, and invokeAll then
+			// cancels its futures and throws. This check returns a failed result without
+			// submitting.
 			if (consumerThreadPool.isShutdown()) {
 				this.result.setResult(false);
 				return this.result;
@@ -136,6 +136,7 @@ public class GuideDataConsumer
 			this.result.handleException(ex);
 		} finally {
 			consumerThreadPool.shutdown();
+			deleteTempInputGuideFile(tmpFilesHolder.toArray(new File[] {}));
 		}
 
 		return this.result;
@@ -158,7 +159,8 @@ public class GuideDataConsumer
 			// These closing tags close the two elements opened at the end of fillHeader, in
 			// reverse order.
 			gdOutputFile.write("</SlicerGuideData>\n</GuideData>".getBytes());
-			// The part files are deleted only after the copy and footer succeed.
+			// The part files are deleted here after the copy and footer succeed; call() also
+			// removes them when the export fails.
 			deleteTempInputGuideFile(files.toArray(new File[] {}));
 		} finally {
 			IOUtils.closeQuietly(gdInputFile);
@@ -245,7 +247,11 @@ public class GuideDataConsumer
 		if ((this.consumerThreadPool == null) || (this.consumerThreadPool.isShutdown())) {
 			LOGGER.debug("GuideDataConsumer:shutdown() - consumerExecutor has already been shut down.");
 		} else {
-			this.consumerThreadPool.shutdownNow();
+			for (Runnable queued : this.consumerThreadPool.shutdownNow()) {
+				if (queued instanceof Future) {
+					((Future<?>) queued).cancel(true);
+				}
+			}
 		}
 	}
 }
