@@ -71,6 +71,7 @@ public class ResetPasswordService {
         
         if (StringUtils.isEmpty(emailSetting)) {
             LOGGER.debug("Error: Empty neptune setting - " + SETTING_EMAIL_GROUP);
+            throw new MessagingException("Empty neptune setting - " + SETTING_EMAIL_GROUP);
         }
         Map map = null;
         try {
@@ -80,6 +81,7 @@ public class ResetPasswordService {
             props.put("mail.from", map.get(SETTING_EMAIL_FROM));
         } catch (JsonProcessingException e) {
             LOGGER.error("Error while convert email setting json : " + emailSetting , e);
+            throw new MessagingException("Error while convert email setting json", e);
         }
          
         // then send the message
@@ -106,8 +108,8 @@ public class ResetPasswordService {
             message.setFrom();
         }
         message.setRecipient(Message.RecipientType.TO, new InternetAddress(user.getEmail()));
-        message.setSubject(StringEscapeUtils.escapeHtml(subject));
-        message.setText(StringEscapeUtils.escapeHtml(body));
+        message.setSubject(subject);
+        message.setText(body);
         return message;
     }
         
