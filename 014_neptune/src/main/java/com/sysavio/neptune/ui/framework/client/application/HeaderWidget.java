@@ -759,39 +759,39 @@ public class HeaderWidget extends Composite
 
         // Leaving the menu bar closes its submenus after 300 ms, unless the pointer enters the
         // submenu first, which cancels that close. Leaving the submenu closes everything at once.
-        // The submenu handlers are added inside the mouse-out handler, so they refer to the timer
-        // created for that mouse-out.
+        // The submenu handlers are added once and share a single close timer with the menu bar.
+        final Timer closeTimer = new Timer()
+        {
+            @Override
+            public void run()
+            {
+                menu.closeAllChildren(true);
+            }
+        };
+
         menu.addDomHandler(new MouseOutHandler()
         {
             public void onMouseOut(MouseOutEvent event)
             {
-                final Timer timer = new Timer()
-                {
-                    @Override
-                    public void run()
-                    {
-                        menu.closeAllChildren(true);
-                    }
-                };
-                timer.schedule(300);
-
-                subMenu.addDomHandler(new MouseOutHandler()
-                {
-                    public void onMouseOut(MouseOutEvent event)
-                    {
-                        menu.closeAllChildren(true);
-                    }
-                }, MouseOutEvent.getType());
-
-                subMenu.addDomHandler(new MouseOverHandler()
-                {
-                    public void onMouseOver(MouseOverEvent event)
-                    {
-                        timer.cancel();
-                    }
-                }, MouseOverEvent.getType());
+                closeTimer.schedule(300);
             }
         }, MouseOutEvent.getType());
+
+        subMenu.addDomHandler(new MouseOutHandler()
+        {
+            public void onMouseOut(MouseOutEvent event)
+            {
+                menu.closeAllChildren(true);
+            }
+        }, MouseOutEvent.getType());
+
+        subMenu.addDomHandler(new MouseOverHandler()
+        {
+            public void onMouseOver(MouseOverEvent event)
+            {
+                closeTimer.cancel();
+            }
+        }, MouseOverEvent.getType());
 
     }
 
