@@ -111,6 +111,8 @@ public class AlertsUIServiceImpl implements NeptuneRemoteService, IAlertsUIServi
 		List<UiAlertItem> alertItems = new ArrayList<UiAlertItem>();
 		List<Alert> alerts = alertsAggService.getAlerts();
 		
+		if (alerts == null) { return alertItems; }
+		
 		// Returns at most pageSize items starting at startIndex and stops at the end of the list.
 		// For example, with 25 alerts, startIndex 20 and pageSize 10, only indices 20 to 24 are
 		// returned; a startIndex at or past the end gives an empty list.
