@@ -4,6 +4,7 @@ import com.ericsson.neptune.security.util.HttpConnUtil;
 import com.ericsson.neptune.security.util.HttpURLUtil;
 import com.google.common.base.Preconditions;
 
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -28,6 +29,7 @@ public class OAuthHandler {
     private static String loginPage = "";
     private static String charset = "UTF-8";
     private static String loginAction = "";
+    private static String loginForm = "";
 
     private static boolean loggedIn = false;
     private static String accessToken = null;
@@ -52,10 +54,10 @@ public class OAuthHandler {
         OAuthHandler.username = username;
         OAuthHandler.password = password;
         OAuthHandler.loginPage = loginPage;
-        // Credentials are form-encoded into the query string, so "Log In" becomes "Log+In" and
+        // Credentials are form-encoded into the request body, so "Log In" becomes "Log+In" and
         // reserved characters in the password are percent-escaped.
-        loginAction = "login.do?" +
-                "j_username=" + URLEncoder.encode(OAuthHandler.username, charset) +
+        loginAction = "login.do";
+        loginForm = "j_username=" + URLEncoder.encode(OAuthHandler.username, charset) +
                 "&j_password=" + URLEncoder.encode(OAuthHandler.password, charset) +
                 "&login=" + URLEncoder.encode("Log In", charset);
     }
@@ -77,9 +79,10 @@ public class OAuthHandler {
             HttpURLConnection originalRequestConnection = getSSLconnection(url, "GET", loginPage);
             originalRequestConnection.connect();
             String redirectLocation = "";
-            // Follows each 3xx response with a GET to its Location header. redirectLocation ends
+            // Follows up to 10 3xx responses with a GET to its Location header. redirectLocation ends
             // as the last location followed, or stays empty if there was no redirect.
-            while (originalRequestConnection.getResponseCode() / 100 == 3) {
+            int redirectCount = 10;
+            while (redirectCount-- > 0 && originalRequestConnection.getResponseCode() / 100 == 3) {
                 redirectLocation = originalRequestConnection.getHeaderField("Location");
                 originalRequestConnection = getSSLconnection(redirectLocation, "GET", "");
                 originalRequestConnection.connect();
@@ -90,8 +93,12 @@ public class OAuthHandler {
             }
 
             // replace swaps every "login" in that location, e.g. ".../oauth/login" becomes
-            // ".../oauth/login.do?j_username=...".
+            // ".../oauth/login.do"; the credentials go in the form body.
             HttpURLConnection loginConnection = getSSLconnection(redirectLocation.replace("login", loginAction), "POST", "");
+            loginConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = loginConnection.getOutputStream()) {
+                out.write(loginForm.getBytes(charset));
+            }
             loginConnection.connect();
             int retryCount = 10;
             
