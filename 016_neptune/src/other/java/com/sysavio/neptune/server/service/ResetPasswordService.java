@@ -26,7 +26,7 @@ import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
-import org.apache.commons.lang.StringEscapeUtils;
+
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.validator.EmailValidator;
@@ -95,6 +95,7 @@ public class ResetPasswordService {
 		String emailSetting = getSettingsProvider().getPropertiesAsJSON(settingPropertyName);
 		if (StringUtils.isEmpty(emailSetting)) {
 			LOGGER.debug("Error: Empty neptune setting - " + SETTING_EMAIL_GROUP);
+			throw new MessagingException("Empty neptune setting - " + SETTING_EMAIL_GROUP);
 		}
 		@SuppressWarnings("unchecked")
 		Map<String, String> emailSettingMap = null;
@@ -107,6 +108,7 @@ public class ResetPasswordService {
 			props.put("mail.from", emailSettingMap.get(SETTING_EMAIL_FROM));
 		} catch (JsonProcessingException jpe) {
 			LOGGER.error("Error while convert email setting json : " + emailSetting, jpe);
+			throw new MessagingException("Error while convert email setting json", jpe);
 		}
 
 		// Get the default Session object
@@ -152,9 +154,9 @@ public class ResetPasswordService {
 
 		message.setRecipient(Message.RecipientType.TO, new InternetAddress(user.getEmail()));
 
-		message.setSubject(StringEscapeUtils.escapeHtml(subject));
-		// Escaping runs after formatting, so baseUrl and the token are escaped too.
-		message.setText(StringEscapeUtils.escapeHtml(emailContent));
+		message.setSubject(subject);
+		// The mail is plain text, so the subject and body are sent unescaped.
+		message.setText(emailContent);
 
 		return message;
 	}
