@@ -49,7 +49,9 @@ public class JdbcAuthenticationService implements IAuthenticationService {
 				
 		try {
 			Properties properties = new Properties();
-			properties.load(new FileReader(configFile));
+			try (FileReader reader = new FileReader(configFile)) {
+				properties.load(reader);
+			}
 			dataSourceName = properties.getProperty(PROP_DATASOURCE_NAME, DEFAULT_DATASOURCE_JNDI_NAME);
 			
 			logger.info("Will use JNDI data source: " + dataSourceName);
