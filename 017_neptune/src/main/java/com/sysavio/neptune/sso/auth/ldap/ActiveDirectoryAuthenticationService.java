@@ -137,8 +137,8 @@ public class ActiveDirectoryAuthenticationService implements IAuthenticationServ
   private void readConfiguration() {
     File configFile = new File(NeptuneUtil.getNeptuneConfigurationDirectory(), CONFIG_FILE_NAME);
     Properties pro = new Properties();
-    try {
-      pro.load(new FileReader(configFile));
+    try (FileReader reader = new FileReader(configFile)) {
+      pro.load(reader);
     } catch (Exception ex) {
       throw new RuntimeException("Failed to load properties file: " + configFile.getAbsolutePath(), ex);
     }
