@@ -100,7 +100,12 @@ public class NeptuneAuthenticationProvider implements AuthenticationProvider {
 		try {
 			if (configFile.exists() && configFile.isFile()) {
 				Properties properties = new Properties();
-				properties.load(new FileReader(configFile));
+				FileReader reader = new FileReader(configFile);
+				try {
+					properties.load(reader);
+				} finally {
+					reader.close();
+				}
 				
 				// lookup property based on the interface name
 				className = properties.getProperty(IAuthenticationService.class.getName());
