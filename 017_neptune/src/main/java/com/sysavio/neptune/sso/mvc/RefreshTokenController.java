@@ -58,6 +58,7 @@ public class RefreshTokenController {
 			}
 
 		} catch (Exception e) {
+			LOGGER.error("Unable to refresh access token", e);
 			accessToken = "";
 		}
 		LOGGER.debug("new access_token created:" + !accessToken.isEmpty());
