@@ -2,6 +2,7 @@ package com.sysavio.neptune.sso.oauth;
 
 import com.ericsson.neptune.security.util.HttpURLUtil;
 import com.google.common.base.Strings;
+import com.google.common.net.UrlEscapers;
 
 import java.io.IOException;
 import java.util.Optional;
@@ -97,7 +98,7 @@ public class NeptuneLoginSuccessHandler implements AuthenticationSuccessHandler 
         strBuilder.append("?")
                 .append(BOOKMARK_PARAM_NAME)
                 .append("=")
-                .append(bookmarkParamValue);
+                .append(UrlEscapers.urlFormParameterEscaper().escape(bookmarkParamValue));
 
         return strBuilder.toString();
     }
