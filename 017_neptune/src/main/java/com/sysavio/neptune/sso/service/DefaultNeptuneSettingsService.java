@@ -5,6 +5,7 @@ import com.mirovio.neptune.common.http.ResponseEntity;
 import com.mirovio.neptune.common.http.util.HttpMethod;
 import com.sysavio.neptune.configuration.settings.service.INeptuneSettingsService;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
@@ -34,14 +35,20 @@ public class DefaultNeptuneSettingsService implements INeptuneSettingsService
     public DefaultNeptuneSettingsService()
     {
         lastUpdate = new HashMap<String, Long>();
-        settingsCache = new HashMap<String, String>();
+        settingsCache = Collections.synchronizedMap(new HashMap<String, String>());
         lock = new ReentrantLock();
     }
 
     @Override
     public String getSettingString(String path)
     {
-        if (lock.tryLock())
+        boolean locked = lock.tryLock();
+        if (!locked && !settingsCache.containsKey(path))
+        {
+            lock.lock();
+            locked = true;
+        }
+        if (locked)
         {
             try
             {
