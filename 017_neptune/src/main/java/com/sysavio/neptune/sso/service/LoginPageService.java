@@ -204,6 +204,7 @@ public class LoginPageService
         ResponseEntity response = client.sendHttpRequest(
                     getUserNameURL, null, HttpMethod.GET,
                      null);
+        client.validateResponse(response);
         return (String) response.getBody();
     }
 
