@@ -35,7 +35,7 @@ public class OAuthI18nService
             LOGGER.debug(OAuthI18nService.class.getName() + " is started.");
         }
         catch(Exception e) {
-            LOGGER.warn("Failed to start I18nLocaleService.");
+            LOGGER.error("Failed to start I18nLocaleService.", e);
         }
     }
 
