@@ -570,7 +570,8 @@ public class TreeTabPanel extends Composite {
                     // match the control group.
                     String urlResult = entry.getValue();
                     for (int i = 1; i < mr.getGroupCount(); ++i) {
-                        urlResult = urlResult.replaceAll("\\{" + i + "\\}", mr.getGroup(i));
+                        final String group = mr.getGroup(i);
+                        urlResult = urlResult.replace("{" + i + "}", group == null ? "" : group);
                     }
                     isDefaultMapping = false;
                     return baseUrl + urlResult;
@@ -822,6 +823,7 @@ public class TreeTabPanel extends Composite {
      */
     public void resetRootMenu() {
         rootNode.subNodes.clear();
+        rootNode.nameToSubNode.clear();
     }
 
     /**
@@ -920,7 +922,7 @@ public class TreeTabPanel extends Composite {
             }
 
             // search for any name match
-            node = ((MenuNode) node).nameToSubNode.get(tokenBit);
+            node = ((MenuNode) node).nameToSubNode.get(URL.decode(tokenBit));
             if (node == null) {
                 result = false;
                 break;
