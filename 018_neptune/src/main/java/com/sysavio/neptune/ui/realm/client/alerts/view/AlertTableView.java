@@ -64,11 +64,14 @@ public class AlertTableView extends LazyView {
     {
 
 		/**
-		 * Both outcomes of recoverAll do nothing here, so rows disabled in handleFixAllButtonClick
-		 * stay as they are until the next refresh.
+		 * On success rows disabled in handleFixAllButtonClick stay as they are until the next
+		 * refresh. On failure the user is told and the table is reloaded.
 		 */
 		@Override
-		public void onNeptuneFailure(Throwable caught) { }
+		public void onNeptuneFailure(Throwable caught) {
+			Window.alert("Error recovering alert items: " + caught.getMessage());
+			refresh();
+		}
 
 		@Override
 		public void onNeptuneSuccess(List<String> result) { }
