@@ -68,7 +68,7 @@ public class AlertsLazyView extends LazyView {
      */
     private void showHeaderPanel(String heading, String styleName, String imageUrl) {
         headerPanel.setLabel(heading);
-        Image image = new Image("neptune_framework/images/ico_admin.png");
+        Image image = new Image(imageUrl);
         image.setStyleName(STYLE_HEADER_IMAGE);
         headerPanel.setImage(image);
         headerPanel.setVisible(true);
