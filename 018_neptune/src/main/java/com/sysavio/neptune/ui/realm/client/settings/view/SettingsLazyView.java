@@ -161,11 +161,18 @@ public class SettingsLazyView extends LazyView {
             public void onKeyPress(KeyPressEvent event) {
                 // Key code 13 is Enter; filtering runs only on Enter, not on every keystroke.
                 if (event.getNativeEvent().getKeyCode() == 13) {
+                    if (settingsForm != null && settingsForm.haveSettingsChanged()
+                            && !Window.confirm(MessageBundleUtil.getAdminLocaleLabel("settingsUnsaved", constants
+                                    .settingsUnsaved()))) {
+                        return;
+                    }
                     // clear any errors from previous actions
                     clearErrors();
                     // The open form is cleared because the filtered tree may no longer contain its
                     // group.
                     clearEditorForm();
+                    settingsForm = null;
+                    previousItem = null;
                     applyFilter();
                 }
             }
@@ -378,14 +385,13 @@ public class SettingsLazyView extends LazyView {
                     UiSettingGroup group = settingsForm.getSettingGroup();
                     // After a successful save, a group that had errors loses its flag. Its tree
                     // item is redrawn as plain text, which drops the warning icon. Original values
-                    // are reset only in the branch where the group had no errors.
+                    // are reset in either case.
                     if (group.hasErrors()) {
                         settingsForm.getSettingGroup().markHasErrors(false);
                         settingsTree.getSelectedItem().setHTML(
                                 LocalizedSettingUtil.toLocalizedString(group.getDisplayName()));
-                    } else {
-                        settingsForm.resetOriginalValues();
                     }
+                    settingsForm.resetOriginalValues();
                     hideBusyIndicator();
                     setInfoMessage(MessageBundleUtil.getAdminLocaleLabel("settingsSaved", constants.settingsSaved()));
                     // The restart notice comes after the saved message, so both reach the user.
