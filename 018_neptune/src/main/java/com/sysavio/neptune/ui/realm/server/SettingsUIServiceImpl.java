@@ -409,7 +409,8 @@ public class SettingsUIServiceImpl implements NeptuneRemoteService, ISettingsUIS
 
     public UiEnumerationSetting createSettingDefinition(EnumerationSetting set, String sgPath, Locale locale) {
         UiEnumerationSetting ui = new UiEnumerationSetting();
-        ui.setAllowedValue(createdUiEnumaratedValue(set.getAllowedValue(), sgPath, locale));
+        ui.setAllowedValue(createdUiEnumaratedValue(set.getAllowedValue(), new StringBuilder().append(sgPath).append(".")
+                .append(set.getName()).toString(), locale));
         ui.setDefaultValue(set.getDefaultValue());
         return ui;
     }
@@ -418,8 +419,8 @@ public class SettingsUIServiceImpl implements NeptuneRemoteService, ISettingsUIS
         List<UiEnumeratedValue> uis = new ArrayList<UiEnumeratedValue>(allowedValue.size());
         for (EnumeratedValue ev : allowedValue) {
             UiEnumeratedValue ui = new UiEnumeratedValue();
-            ui.setDisplayName(createUiLocalizedString(ev.getDisplayName(), new StringBuilder().append(sgPath).append(
-                    DISPLAYNAME_SUFFIX).toString(), locale));
+            ui.setDisplayName(createUiLocalizedString(ev.getDisplayName(),
+                    getLocaleKey(sgPath, ev.getValue(), DISPLAYNAME_SUFFIX), locale));
             ui.setValue(ev.getValue());
             uis.add(ui);
         }
