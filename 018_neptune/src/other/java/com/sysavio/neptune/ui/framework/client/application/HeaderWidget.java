@@ -352,6 +352,7 @@ public class HeaderWidget extends Composite
         if (title != null && title.trim().length() > 0)
         {
             title = messages.headerWidgetTitleLabel(title);
+            titleLabel.setHTML(title);
         }
     }
 
