@@ -1,6 +1,7 @@
 package com.sysavio.neptune.ui.framework.client;
 
 import com.google.gwt.core.client.GWT;
+import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.event.logical.shared.ResizeEvent;
 import com.google.gwt.event.logical.shared.ResizeHandler;
@@ -86,6 +87,9 @@ public class NeptuneExternalApplicationImpl extends NeptuneApplication {
     // event registrations
     private HandlerRegistration windowResizeRegistration;
     private HandlerRegistration historyChangeRegistration;
+
+    // window message handler function registered in onLoad
+    private JavaScriptObject messageHandler;
     
     private String historyToken = "";
 
@@ -606,6 +610,11 @@ public class NeptuneExternalApplicationImpl extends NeptuneApplication {
         if(anchor.startsWith(PORTLET_ANCHOR)){
         	handlePortletPage(anchor);
         }else{
+	        if (contentWidget != null && contentWidget.getParent() != contentContainer) {
+	            contentWidget.setVisible(true);
+	            contentContainer.setWidget(contentWidget);
+	            resizeContentContainer();
+	        }
 	        if (contentWidget != null && !historyToken.equals(anchor)) {
 	            contentWidget.setActiveTab(anchor);
 	        }
@@ -650,7 +659,7 @@ public class NeptuneExternalApplicationImpl extends NeptuneApplication {
         	if (contentWidget != null) {
         		contentWidget.setVisible(false);
         	}
-        	mainContainer.add(new LabelWidget("Error, no Portlet available for " + anchor));
+        	contentContainer.setWidget(new LabelWidget("Error, no Portlet available for " + anchor));
         }
     }
     
@@ -677,14 +686,14 @@ public class NeptuneExternalApplicationImpl extends NeptuneApplication {
         
     private final native void addEventListener(NeptuneExternalApplicationImpl listener) /*-{
 	    if ($wnd.addEventListener) {
-	    	$wnd.addEventListener("message", function(e){		    	
+	    	$wnd.addEventListener("message", this.@com.sysavio.neptune.ui.framework.client.NeptuneExternalApplicationImpl::messageHandler = function(e){		    	
 	    		if (listener) {
 	    			listener.@com.sysavio.neptune.ui.framework.client.NeptuneExternalApplicationImpl::processWindowMessage(Ljava/lang/String;)(e.data);
 	    		}
 	    	}, false);
 		//IE
 	    } else {
-	    	$wnd.attachEvent("message", function(e){
+	    	$wnd.attachEvent("message", this.@com.sysavio.neptune.ui.framework.client.NeptuneExternalApplicationImpl::messageHandler = function(e){
 	    		if (listener) {
 	    			listener.@com.sysavio.neptune.ui.framework.client.NeptuneExternalApplicationImpl::processWindowMessage(Ljava/lang/String;)(e.data);
 	    		}
@@ -694,11 +703,13 @@ public class NeptuneExternalApplicationImpl extends NeptuneApplication {
     
     
     private final native void removeEventListener() /*-{
+	    var handler = this.@com.sysavio.neptune.ui.framework.client.NeptuneExternalApplicationImpl::messageHandler;
+	    this.@com.sysavio.neptune.ui.framework.client.NeptuneExternalApplicationImpl::messageHandler = null;
 	    if ($wnd.removeEventListener) {
-	    	$wnd.removeEventListener("message");
+	    	$wnd.removeEventListener("message", handler, false);
 		//IE
 	    } else {
-	    	$wnd.detachEvent("message");
+	    	$wnd.detachEvent("message", handler);
 	    }
     }-*/;
 
