@@ -694,9 +694,13 @@ public class ComponentPanel extends Composite {
                 node.accept(locator);
             } else {
                 // The token didn't exist - create a panel indicating that
+                if (currentFactory != null && centerContainer.getWidget() != null) {
+                    currentFactory.release(centerContainer.getWidget());
+                }
+                currentFactory = null;
                 centerContainer.clear();
-                // An unknown name replaces the center content, while currentFactory still refers
-                // to the previously active tab's factory.
+                // An unknown name replaces the center content, and no factory is active while the
+                // invalid page is shown.
                 centerContainer.add(new InvalidPagePanel(constants.invalidURL()));
             }
         }
