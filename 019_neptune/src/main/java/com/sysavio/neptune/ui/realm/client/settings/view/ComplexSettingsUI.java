@@ -554,7 +554,7 @@ public class ComplexSettingsUI implements SettingsFormUI {
                             // root.a[1].x, and panel root.a[2] is retitled and re-keyed as
                             // root.a[1].
                             int braceStartIndex = widgetName.indexOf(pathNoBrackets);
-                            if (braceStartIndex >= 0) {
+                            if (braceStartIndex == 0 && widgetName.startsWith("[", pathNoBrackets.length())) {
                                 int braceCloseIndex = widgetName.indexOf("]", pathNoBrackets.length());
                                 String currentIndexStr = widgetName.substring(pathNoBrackets.length() + 1, braceCloseIndex);
                                 int currentIndex = Integer.parseInt(currentIndexStr);
@@ -570,8 +570,24 @@ public class ComplexSettingsUI implements SettingsFormUI {
                                     if (panel != null) {
                                         panel.setTitle(newGroupName);
                                         newPanelMap.put(newGroupName, panel);
+                                        for (Map.Entry<String, RoundedDisclosureContainer> nested : panelMap.entrySet()) {
+                                            if (nested.getKey().startsWith(oldGroupName + PATH_SEPARATOR)) {
+                                                String newNestedName = newGroupName + nested.getKey().substring(oldGroupName.length());
+                                                nested.getValue().setTitle(newNestedName);
+                                                newPanelMap.put(newNestedName, nested.getValue());
+                                            }
+                                        }
                                     }
                                 }
+                            }
+                        }
+
+                        // drop keys whose panels were renamed to another path
+                        Iterator<Map.Entry<String, RoundedDisclosureContainer>> staleIt = newPanelMap.entrySet().iterator();
+                        while (staleIt.hasNext()) {
+                            Map.Entry<String, RoundedDisclosureContainer> stale = staleIt.next();
+                            if (!stale.getKey().equals(stale.getValue().getTitle())) {
+                                staleIt.remove();
                             }
                         }
 
