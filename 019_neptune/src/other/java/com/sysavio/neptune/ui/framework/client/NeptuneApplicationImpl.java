@@ -636,6 +636,10 @@ public class NeptuneApplicationImpl extends NeptuneApplication {
                     return 1;
                 }
                 
+                if (!(o1 instanceof MenuItemProxy) && o2 instanceof MenuItemProxy) {
+                    return -1;
+                }
+                
                 return 0;
             }
         });
