@@ -564,6 +564,7 @@ public class TreeTabPanel extends Composite {
 
     public void resetRootMenu() {
         rootNode.subNodes.clear();
+        rootNode.nameToSubNode.clear();
     }
 
     /**
@@ -680,7 +681,8 @@ public class TreeTabPanel extends Composite {
                     // "item\.(\d+)" on "item.42" with value "view?id={1}" gives baseUrl +
                     // "view?id=42".
                     for (int i = 1; i < mr.getGroupCount(); i++) {
-                        urlResult = urlResult.replaceAll("\\{" + i + "\\}", mr.getGroup(i));
+                        String group = mr.getGroup(i);
+                        urlResult = urlResult.replace("{" + i + "}", group == null ? "" : group);
                     }
 
                     // Read by MappingNodeAnchorChangeListener right after activation to decide
