@@ -357,6 +357,7 @@ public class SettingsLazyView extends LazyView {
 
     protected void clearEditorForm() {
         this.clearErrors();
+        this.settingsForm = null;
         this.settingsFormPanel.setWidget(new SimpleContainer());
     }
 
@@ -389,6 +390,7 @@ public class SettingsLazyView extends LazyView {
                     // createTreeNode.
                     if (group.hasErrors()) {
                         settingsForm.getSettingGroup().markHasErrors(false);
+                        settingsForm.resetOriginalValues();
 
                         settingsTree.getSelectedItem()
                                 .setHTML(LocalizedSettingUtil.toLocalizedString(group.getDisplayName()));
@@ -554,6 +556,7 @@ public class SettingsLazyView extends LazyView {
         } else {
             rootItem = new TreeItem(LocalizedSettingUtil.toLocalizedString(group.getDisplayName()));
         }
+        rootItem.setStyleName("treeStyle");
         rootItem.setTitle(group.getPath());
         rootItem.setUserObject(group);
         return rootItem;
