@@ -425,7 +425,7 @@ public class RoleTableProvider {
                     ValidationException ve = (ValidationException) t;
                     StringBuffer messagesSB = new StringBuffer();
                     for (String message : ve.getValidationMessages()) {
-                        messagesSB.append(message).append("\n");
+                        messagesSB.append(message).append("<br/>");
                     }
 
                     listContainer.getMessageArea().setVisible(true);
