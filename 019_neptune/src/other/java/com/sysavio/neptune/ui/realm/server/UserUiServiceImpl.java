@@ -254,9 +254,10 @@ public class UserUiServiceImpl implements UserUiService, NeptuneRemoteService
         try
         {
         	// The previous state is read before saving so the audit can compare old and new
-        	// values. It is looked up by user name, not by key. Any failure, including a missing
+        	// values. It is looked up by id, not by user name. Any failure, including a missing
         	// or hidden user, leaves oldUser null, so the audit then records no previous state.
-        	oldUser = (hasKey) ? getUser( uUser.getUserName() ) : null;
+        	User prevUser = (hasKey) ? inner.getUser( new UserKey( uUser.getId() ) ) : null;
+        	oldUser = ( prevUser != null && !prevUser.isHidden() ) ? createUiUser( prevUser, false ) : null;
         }
         catch( Exception e )
         {
