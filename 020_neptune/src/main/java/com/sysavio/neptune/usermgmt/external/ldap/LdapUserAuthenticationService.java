@@ -12,6 +12,7 @@ import java.util.Map;
 import javax.naming.NamingException;
 import javax.naming.directory.SearchControls;
 import javax.naming.ldap.LdapContext;
+import javax.naming.ldap.Rdn;
 import javax.security.auth.login.AccountNotFoundException;
 import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
@@ -203,7 +204,7 @@ public class LdapUserAuthenticationService implements IUserAuthenticationService
      * @return the DN of the user.
      */
     private String buildUserDN(String userName) {
-        return getUserDNPrefix() + userName + getUserDNSuffix();
+        return getUserDNPrefix() + Rdn.escapeValue(userName) + getUserDNSuffix();
     }
 
     /**
