@@ -52,9 +52,9 @@ public class UserPreferenceManager implements IUserPreferenceManager
     @Override
     public UserPreference save(UserPreference userPreference)
     {
-        entityManager.merge(userPreference);
+        UserPreference merged = entityManager.merge(userPreference);
         entityManager.flush();
-        return userPreference;
+        return merged;
     }
 
     @Override
