@@ -158,9 +158,9 @@ public class ConfigurationService implements ILifecycleConfigurationService, ICo
 	}
 
 	private String removeHTMLTags(String str) {
-		// The greedy ".*" spans from the first '<' to the last '>', so text between tags is
-		// dropped too: "A<b>B</b>C" becomes "AC".
-		return str.replaceAll("\\<.*&?>", "");
+		// The reluctant ".*?" spans from each '<' to the nearest '>', so text between tags is
+		// kept: "A<b>B</b>C" becomes "ABC".
+		return str.replaceAll("\\<.*?>", "");
 	}
 
 	
