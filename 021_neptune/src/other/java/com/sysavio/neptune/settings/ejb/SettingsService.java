@@ -25,6 +25,7 @@ import com.sysavio.neptune.validation.SettingValidationException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -103,12 +104,15 @@ public class SettingsService implements ISettingsService {
 			// If the JAXB context or schema failed to build, every file is skipped. The empty
 			// result still goes through saveSettingDefinitions.
 			if (umarshaller != null) {
+				InputStream in = null;
+				XMLStreamReader reader = null;
 				try {
 					// Parse without DTDs or external entities
 					XMLInputFactory inputFactory = XMLInputFactory.newFactory();
 					inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 					inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-					XMLStreamReader reader = inputFactory.createXMLStreamReader(cfg.openStream());
+					in = cfg.openStream();
+					reader = inputFactory.createXMLStreamReader(in);
 					JAXBElement<Settings> result = umarshaller.unmarshal(reader, Settings.class);
 
 					allSettings.addAll(result.getValue().getSettingGroups());
@@ -116,6 +120,21 @@ public class SettingsService implements ISettingsService {
 					// A bad file is logged and skipped, and groups from the other files still
 					// load.
 					logger.error("Error while loading settings for file: " + cfg.toExternalForm(), x);
+				} finally {
+					if (reader != null) {
+						try {
+							reader.close();
+						} catch (Exception e) {
+							logger.debug("Error closing settings reader for file: " + cfg.toExternalForm(), e);
+						}
+					}
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							logger.debug("Error closing settings stream for file: " + cfg.toExternalForm(), e);
+						}
+					}
 				}
 			}
 
