@@ -124,7 +124,7 @@ public class UserManager implements IUserManager {
         
         // Get the user list.
         StringBuilder queryBuf = new StringBuilder();
-        queryBuf.append("SELECT user")
+        queryBuf.append("SELECT DISTINCT user")
                 .append(" FROM User user, IN(user.roles) role, IN(role.permissions) permission")
                 .append(" where permission.name = :permissionName")
                 .append(" and permission.module.name = :moduleName");
