@@ -229,10 +229,10 @@ public class NeptuneLoginModule extends UsernamePasswordLoginModule
     private IAuthenticationService getAuthenticationService()
     {
     	IAuthenticationService service = null;
+    	InitialContext ctx = null;
     	
     	try
     	{
-	    	InitialContext ctx;
 	    	String jndiName = getAuthenticationServiceJNDIName();
 	    	
 			ctx = new InitialContext();
@@ -243,6 +243,20 @@ public class NeptuneLoginModule extends UsernamePasswordLoginModule
     		// Wrapped and rethrown. authenticateUser catches it, so a failed lookup becomes a
     		// failed login.
     		throw new RuntimeException("Failed to call neptune authentication service." , e);
+    	}
+    	finally
+    	{
+    		if( ctx != null )
+    		{
+    			try
+    			{
+    				ctx.close();
+    			}
+    			catch (Exception e)
+    			{
+    				logger.warn("Failure closing the naming context.", e);
+    			}
+    		}
     	}
     	
     	return service;
