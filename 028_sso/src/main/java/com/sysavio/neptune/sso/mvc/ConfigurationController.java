@@ -20,7 +20,7 @@ public class ConfigurationController {
     private String productDir;
     
     public ConfigurationController(){
-        productDir = PRODUCT_DIR_PARAM;
+        productDir = System.getProperty(PRODUCT_DIR_PARAM);
     }
     
     /***
@@ -34,7 +34,10 @@ public class ConfigurationController {
     public @ResponseBody
     Map<String, String> getProductInfo() throws Exception {
 
-        String path = System.getProperty(PRODUCT_DIR_PARAM);
+        String path = productDir != null ? productDir : System.getProperty(PRODUCT_DIR_PARAM);
+        if (path == null) {
+            throw new IllegalStateException("Product directory is not configured: " + PRODUCT_DIR_PARAM);
+        }
         Properties prop = new Properties();
         InputStream input = null;
         Map<String,String> map = new HashMap<String,String>();
