@@ -34,9 +34,13 @@ public class NeptuneUserLockOutService {
         String providerTemp = getProviderNameIPAddress(request.getParameter(usernameParam), request.getRemoteAddr());
         AtomicInteger totalAttempts = providerConcurrentHashMap.get(providerTemp);
         if (totalAttempts == null) {
-            totalAttempts = new AtomicInteger();
+            AtomicInteger created = new AtomicInteger();
+            totalAttempts = providerConcurrentHashMap.putIfAbsent(providerTemp, created);
+            if (totalAttempts == null) {
+                totalAttempts = created;
+            }
         }
-        totalAttempts.set(totalAttempts.incrementAndGet());
+        totalAttempts.incrementAndGet();
         providerConcurrentHashMap.put(providerTemp, totalAttempts);
         logger.debug("Found invalid login attempts for the provider");
     }
