@@ -141,7 +141,15 @@ public class ActiveDirectoryAuthenticationService implements IAuthenticationServ
 		try
 		{
 			Properties properties  = new Properties();
-			properties.load(new FileReader(configFile));
+			FileReader reader = new FileReader(configFile);
+			try
+			{
+				properties.load(reader);
+			}
+			finally
+			{
+				reader.close();
+			}
 			adUrl = properties.getProperty("url");
 			defaultDomain = properties.getProperty("defaultDomain");
 		}
