@@ -107,7 +107,10 @@ public class NeptuneAuthenticationProvider implements AuthenticationProvider {
 			if(configFile.exists() && configFile.isFile())
 			{
 				Properties properties  = new Properties();
-				properties.load(new FileReader(configFile));
+				try(FileReader reader = new FileReader(configFile))
+				{
+					properties.load(reader);
+				}
 				className = properties.getProperty(IAuthenticationService.class.getName());
 			}
 			return className;
