@@ -27,4 +27,14 @@ public class UiTokenAndSettings implements IsSerializable
         this.settings = settings;
     }
 
+    public String getToken()
+    {
+        return token;
+    }
+
+    public Map<String, String> getSettings()
+    {
+        return settings;
+    }
+
 }
