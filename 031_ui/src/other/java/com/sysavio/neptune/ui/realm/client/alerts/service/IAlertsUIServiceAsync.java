@@ -34,12 +34,12 @@ public interface IAlertsUIServiceAsync extends RemoteService {
 	 * Async counterpart
 	 * @see com.sysavio.neptune.ui.realm.client.alerts.service.IAlertsUIService#recover(com.sysavio.neptune.ui.realm.client.alerts.service.UiRecoveryItem)
 	 */
-	void recover(UiRecoveryItem recoveryItem, AsyncCallback<UiAlertItem> callback);
+	void recover(UiRecoveryItem recoveryItem, AsyncCallback<String> callback);
 	
 	/**
 	 * Async counterpart
 	 * @see com.sysavio.neptune.ui.realm.client.alerts.service.IAlertsUIService#recoverAll(java.util.List)
 	 */
-	void recoverAll(List<UiRecoveryItem> recoveryItems, AsyncCallback<UiAlertItem> callback);
+	void recoverAll(List<UiRecoveryItem> recoveryItems, AsyncCallback<List<String>> callback);
 	
 }
