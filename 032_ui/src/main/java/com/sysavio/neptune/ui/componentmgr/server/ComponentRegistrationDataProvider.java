@@ -36,6 +36,17 @@ public class ComponentRegistrationDataProvider {
 
 	}
 
+	private static IComponentSynchronizer getSyncService() {
+		IComponentSynchronizer service = ComponentRegistrationDataHolder.componentSyncService;
+		if (service == null) {
+			service = ComponentRegistrationDataHolder.getComponentSyncService();
+		}
+		if (service == null) {
+			throw new IllegalStateException("Failed to get instance of " + IComponentSynchronizer.class.getName());
+		}
+		return service;
+	}
+
 	public static List<ComponentType> getRegisteredComponents() {
 		LoadingCache<String, ComponentType> cache = ComponentRegistrationDataHolder.registeredComponentsCache;
 		Map<String, ComponentType> registeredComponentMap = cache.getAllPresent(cache.asMap().keySet());
@@ -57,10 +68,10 @@ public class ComponentRegistrationDataProvider {
 	}
 
 	public static boolean forceUpdateRegistration(String componentName) {
-		boolean isSuccess = ComponentRegistrationDataHolder.componentSyncService.updateRegistration(componentName);
+		boolean isSuccess = getSyncService().updateRegistration(componentName);
 		if (isSuccess) {
 			Optional<ComponentType> optionalComponent = ComponentRegistrationDataHolder.lookupComponentByNameIgnoreCase
-					.apply(componentName, ComponentRegistrationDataHolder.componentSyncService.getComponentRegistrationData());
+					.apply(componentName, getSyncService().getComponentRegistrationData());
 
 			if (optionalComponent.isPresent()) {
 				cache(optionalComponent.get());
@@ -78,12 +89,12 @@ public class ComponentRegistrationDataProvider {
 	}
 
 	public static void remove(String componentName) {
-		ComponentRegistrationDataHolder.componentSyncService.deleteComponentRegistrationData(Collections.singletonList(componentName));
+		getSyncService().deleteComponentRegistrationData(Collections.singletonList(componentName));
 		ComponentRegistrationDataHolder.registeredComponentsCache.invalidate(componentName.toLowerCase());
 	}
 
 	public static void remove(Set<String> components) {
-		ComponentRegistrationDataHolder.componentSyncService.deleteComponentRegistrationData(Lists.newArrayList(components));
+		getSyncService().deleteComponentRegistrationData(Lists.newArrayList(components));
 		// cache keys are stored in lower case
 		ComponentRegistrationDataHolder.registeredComponentsCache.invalidateAll(components.stream()
 				.filter(Objects::nonNull)
