@@ -137,11 +137,28 @@ public class PortalUserPreferenceServiceImpl implements PortalUserPreferenceServ
 
   @Override
   public void updatePreferences(List<UiPortalUserPreference> preferences) throws NeptuneException {
+    List<UiPortalUserPreference> previous = new ArrayList<UiPortalUserPreference>();
+    for (int i = 0; i < preferences.size(); i++) {
+      UiPortalUserPreference old = getPreference(preferences.get(i).getComponent(), preferences.get(i).getKey());
+      if (old != null) {
+        // Re-created as a new row: the old id belongs to the row deleted below.
+        old.setId(null);
+        previous.add(old);
+      }
+    }
     for (int i = 0; i < preferences.size(); i++) {
       manager.deletePreference(preferences.get(i).getComponent(), preferences.get(i).getKey());
     }
 
-    create(preferences);
+    try {
+      create(preferences);
+    } catch (NeptuneException e) {
+      for (int i = 0; i < preferences.size(); i++) {
+        manager.deletePreference(preferences.get(i).getComponent(), preferences.get(i).getKey());
+      }
+      create(previous);
+      throw e;
+    }
 
   }
 
