@@ -167,7 +167,8 @@ public class ComponentRegistrationDataServiceImpl implements ComponentRegistrati
                     if(urlMenuType.getMappings() != null) {
                         // Mapping items always take the default location as their base, ignoring
                         // any location name on the item.
-                        menuUI.add(new MappingMenuItem(urlMenuType.getName(), urlMenuType.getDisplayName(), defaultLocation.getValue(),
+                        menuUI.add(new MappingMenuItem(urlMenuType.getName(), urlMenuType.getDisplayName(),
+                            (defaultLocation == null) ? "" : defaultLocation.getValue(),
                             urlMenuType.getMappings().getDefaultMapping(), getMappings(urlMenuType.getMappings().getMapping())));
                     } else {
                         menuUI.add(new URLMenuItem(next.getName(), next.getDisplayName(), getUrl(locationMap, defaultLocation,
