@@ -143,11 +143,8 @@ public class LoginUiServiceImpl implements LoginUiService, NeptuneRemoteService
     private void logoutUser(boolean sessionTimeout) throws NeptuneException
     {
         try {
-        	if(sessionTimeout) //Only log out on session timeout
-        	{
-        		getSession().removeAttribute("username");
-        		getRequest().logout();
-        	}
+        	getSession().removeAttribute("username");
+        	getRequest().logout();
         }
         catch (ServletException e) {
             logger.error(e);
@@ -203,7 +200,7 @@ public class LoginUiServiceImpl implements LoginUiService, NeptuneRemoteService
 
 	public void updateDateLastUsedByUsername(String username) throws SQLException {
 		
-		if(username == null || containsIllegalSQLKeywords(username)) {
+		if(username == null) {
 			throw new IllegalArgumentException("Invalid username input.");
 		}
 		
