@@ -18,7 +18,7 @@ public class File extends JavaScriptObject {
 	 * The browser value is typed as String here; the uploader parses it with Long.parseLong.
 	 */
 	public final native String getSize () /*-{
-		return this.size;
+		return String(this.size);
 	}-*/;
 
 	public final native String getType () /*-{
