@@ -210,6 +210,7 @@ public class FileUploader {
 	 * Start uploading the file.
 	 */
 	public void start() {
+		isCancel = false;
 		isCancelled = false;
 		isFinished = false;
 		XMLHttpRequest xhr = XMLHttpRequest.create();
@@ -294,8 +295,11 @@ public class FileUploader {
 		if( isRetrying ){
 			getRetryTimer().cancel();
 			isPaused = true;
-			if( callback != null ){
+			// A count of 0 here means the retries ran out; otherwise the pause was requested.
+			if( callback != null && retryTimes == 0 ){
 				callback.onRetryExhausted( lastTrunk/fileSize );
+			} else if( callback != null ){
+				callback.onPaused( lastTrunk/fileSize );
 			}
 		}
 	}
@@ -348,6 +352,9 @@ public class FileUploader {
 		xhr.setOnReadyStateChange( new ReadyStateChangeHandler() {
 			@Override
 			public void onReadyStateChange(XMLHttpRequest xhr) {
+				if ( xhr.getReadyState() != XMLHttpRequest.DONE ) {
+					return;
+				}
 				if ( xhr.getStatus() == 200 ) {
 					onCancelled();
 				} else {
@@ -476,6 +483,7 @@ public class FileUploader {
 		}
 		if( isPause ){
 			isPaused = true;
+			isRetrying = true;
 			if( callback != null ){
 				callback.onPaused( end / fileSize );
 			}
@@ -555,6 +563,8 @@ public class FileUploader {
 		xhr.addEventListener( "load", function( e ) {
 			if( xhr.status == 200 ) {
 				that.@com.sysavio.neptune.widgettoolkit.client.file.FileUploader::onTransferComplete(Ljava/lang/String;)( this.responseText );
+			} else {
+				that.@com.sysavio.neptune.widgettoolkit.client.file.FileUploader::onRetry(Ljava/lang/String;)( xhr.statusText );
 			}
 		}, false );
 		xhr.addEventListener( "error", function( e ) {
