@@ -603,11 +603,12 @@ public void setItem(int index, ValueType value) {
    private class EventDelegator extends ComboBoxListenerAdapter implements ComboBoxListener {
 
       /**
-       * The record and index arguments are ignored. The item is resolved from the current text
-       * through getSelectedIndex.
+       * The index argument is ignored. The item is taken from the value field of the picked
+       * record.
        */
+      @SuppressWarnings("unchecked")
       public void onSelect(ComboBox comboBox, Record record, int index) {
-         ValueType selectedItem = ComboBoxWidget.this.getSelectedItem();
+         ValueType selectedItem = (ValueType) record.getAsObject(ITEM_VALUE_FIELD);
          SelectionEvent.fire(ComboBoxWidget.this, selectedItem);
       }
       
