@@ -34,8 +34,45 @@ public class ListBoxWidget<T> extends ListBox implements INeptuneWidget {
      * @param item the item held by the entry
      */
     public void addItem(String itemText, T item) {
+        int index = getItemCount();
         super.addItem(itemText);
-        items.add(item);
+        insertPlaceholder(index);
+        items.set(index, item);
+    }
+
+    @Override
+    public void insertItem(String item, int index) {
+        super.insertItem(item, index);
+        insertPlaceholder(index);
+    }
+
+    @Override
+    public void insertItem(String item, String value, int index) {
+        super.insertItem(item, value, index);
+        insertPlaceholder(index);
+    }
+
+    @Override
+    public void removeItem(int index) {
+        super.removeItem(index);
+        if (items.size() > getItemCount()) {
+            items.remove(index);
+        }
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        items.clear();
+    }
+
+    /**
+     * Keeps the item list aligned with an entry just inserted at the given index.
+     */
+    private void insertPlaceholder(int index) {
+        if (items.size() < getItemCount()) {
+            items.add(index < 0 || index > items.size() ? items.size() : index, null);
+        }
     }
 
     /**
