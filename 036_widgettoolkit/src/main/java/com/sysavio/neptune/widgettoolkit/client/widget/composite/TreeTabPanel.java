@@ -599,6 +599,11 @@ public class TreeTabPanel extends Composite implements INeptuneWidget
             else
             {
                 // we were not able to find a menu item with that token
+                if(currentFactory != null && centerContainer.getWidget() != null)
+                {
+                    currentFactory.release(centerContainer.getWidget());
+                }
+                currentFactory = null;
                 centerContainer.clear();
                 centerContainer.add(new InvalidPagePanel(constants.invalidURL()));
             }
