@@ -232,7 +232,7 @@ public class OrderableTable extends Composite {
             cf.addStyleName(dataRow, colIndex, cellStyle);
         }
         // check Id column
-        if (getIdColumn() == -1) {
+        if (this.columns.indexOf(idColName) == -1) {
             throw new RuntimeException("ID Column not set");
         }
 
@@ -307,9 +307,9 @@ public class OrderableTable extends Composite {
      * @return number of columns showing data
      */
     public int getColumnCount() {
-        // Example: drag and checkbox columns plus 3 data columns give curColIndex 5, and 5 - 1 - 1
+        // Example: drag and checkbox columns plus 3 data columns give curColIndex 5, and 5 - 2
         // = 3.
-        return curColIndex - CHKBOX_COLUMN - 1;
+        return curColIndex - getColOffset();
     }
 
     /**
@@ -525,7 +525,7 @@ public class OrderableTable extends Composite {
     }
 
     private String getText(int row, int col) {
-        return table.getText(row + HEADER_ROW + 1, col + CHKBOX_COLUMN);
+        return table.getText(row + HEADER_ROW + 1, col + getColOffset());
     }
 
     private class RowIterator implements Iterator<TableRow> {
@@ -585,7 +585,7 @@ public class OrderableTable extends Composite {
         if (this.hasDragCol)
             col++;
 
-        return this.table.getWidget(row, col);
+        return this.table.getWidget(row + HEADER_ROW + 1, col);
     }
 
     /**
@@ -595,9 +595,9 @@ public class OrderableTable extends Composite {
      */
     public CheckBoxWidget getCheckBoxWidget(int row) {
         int col = 0;
-        if (this.hasChkBox)
+        if (this.hasDragCol)
             col++;
 
-        return (CheckBoxWidget) this.table.getWidget(row, col);
+        return (CheckBoxWidget) this.table.getWidget(row + HEADER_ROW + 1, col);
     }
 }
