@@ -339,7 +339,9 @@ public class ResizableContainer extends Composite implements IResizable, IMessag
 			nonTabRightScrollContainer.setWidget(rightContent);
 			nonTabHorizontalContainer.add(nonTabLeftScrollContainer);
 			nonTabHorizontalContainer.add(nonTabRightScrollContainer);
-			mainContainer.add(nonTabHorizontalContainer);
+			nonTabScrollContainer = new ScrollContainer();
+			nonTabScrollContainer.setWidget(nonTabHorizontalContainer);
+			mainContainer.add(nonTabScrollContainer);
 			
 			//Without tabs, the button container sits directly in the main container.
 			nonTabButtonsContainer = new HorizontalContainer();
@@ -577,7 +579,9 @@ public class ResizableContainer extends Composite implements IResizable, IMessag
 	public void updateSize() {
 		if (hasTabs) {
 			//If tabs exist, only the selected tab is resized:
-			resizableTabs.get(selectedTabIndex).updateScrollPanelSize();
+			if (!resizableTabs.isEmpty()) {
+				resizableTabs.get(selectedTabIndex).updateScrollPanelSize();
+			}
 		} else {
 			//If tabs don't exist.
 			updateNonTabScrollContainerSize();
@@ -747,7 +751,7 @@ public class ResizableContainer extends Composite implements IResizable, IMessag
 				// not read a removed index.
 				resizableTabs.remove(index);
 				removeSuccessful = tabContainer.remove(index);
-				if (removeSuccessful) {
+				if (removeSuccessful && !resizableTabs.isEmpty()) {
 					//Go with the first tab no matter what
 					tabContainer.selectTab(0);
 				}
