@@ -30,6 +30,7 @@ import com.sysavio.neptune.widgettoolkit.client.widget.container.HorizontalConta
 import com.sysavio.neptune.widgettoolkit.client.widget.container.SimpleContainer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +68,8 @@ public class Table<K, R extends Record<K>> extends Composite implements INeptune
      */
     private final List<TableAnchorChangeHandler> anchorChangeHandlers = new ArrayList<TableAnchorChangeHandler>();
     private final List<TableViewChangeHandler<K, R>> viewHandlers = new ArrayList<TableViewChangeHandler<K, R>>();
+    private final Map<SelectionChangeHandler<K, R>, SelectionChangeHandler<K, R>> selectionWrappers =
+        new HashMap<SelectionChangeHandler<K, R>, SelectionChangeHandler<K, R>>();
     
     protected SortFeatureHandler<K, R> sortFeatureHandler;
     private PageFeatureHandler<K, R> pageFeatureHandler;
@@ -581,12 +584,14 @@ public class Table<K, R extends Record<K>> extends Composite implements INeptune
     {
         // The wrapper replaces the event source with this Table, so handlers see the Table rather
         // than the list view panel.
-        this.listViewPanel.addSelectionChangeHandler(new SelectionChangeHandler<K, R>()
+        SelectionChangeHandler<K, R> wrapper = new SelectionChangeHandler<K, R>()
         {
             @Override public void onSelectionChange(SelectionChangeEvent<K, R> event)
             {
                 handler.onSelectionChange(new SelectionChangeEvent<K, R>(Table.this, event.getSelectedRecords()));
-            }});
+            }};
+        this.selectionWrappers.put(handler, wrapper);
+        this.listViewPanel.addSelectionChangeHandler(wrapper);
     }
     
     /**
@@ -596,7 +601,8 @@ public class Table<K, R extends Record<K>> extends Composite implements INeptune
      */
     public void removeSelectionChangeHandler(SelectionChangeHandler<K, R> handler)
     {
-        this.listViewPanel.removeSelectionChangeHandler(handler);
+        SelectionChangeHandler<K, R> wrapper = this.selectionWrappers.remove(handler);
+        this.listViewPanel.removeSelectionChangeHandler(wrapper != null ? wrapper : handler);
     }
     
     /**
