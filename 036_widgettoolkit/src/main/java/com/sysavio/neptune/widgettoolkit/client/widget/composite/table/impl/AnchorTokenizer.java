@@ -109,10 +109,10 @@ public class AnchorTokenizer {
             
             if(token != null) {
             
-                String[] tokenParts = token.split(TOKEN_SEPARATOR);
+                String[] tokenParts = token.split(TOKEN_SEPARATOR, -1);
                 
-                // Tokens without exactly one "=" are dropped, for example "a", "a=b=c", and "a=",
-                // because split discards the trailing empty part.
+                // Tokens without exactly one "=" are dropped, for example "a" and "a=b=c". The
+                // negative limit keeps empty parts, so "a=" and "=a" give an empty value or key.
                 if(tokenParts.length == 2) {
                 
                     String key = unescapeValue(tokenParts[0]);
