@@ -35,7 +35,7 @@ public class NetworkElementsManager {
 	 * 
 	 * @return 
 	 */
-	public NetworkElementStatus getRedundancyStatus() 
+	public synchronized NetworkElementStatus getRedundancyStatus() 
 	{
 		fetchData();
 		return redundancyStatus;
