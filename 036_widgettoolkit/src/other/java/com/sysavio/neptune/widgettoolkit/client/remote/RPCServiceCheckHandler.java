@@ -89,7 +89,7 @@ public class RPCServiceCheckHandler {
 					// The timestamp parameter makes every check URL unique, so a cached earlier
 					// response cannot be mistaken for recovery.
 					String checkUrl = getServiceURL()
-							+ getConcatSymbol(Window.Location.getHref())
+							+ getConcatSymbol(getServiceURL())
 							+ "rsk=" + System.currentTimeMillis();
 					logger.info("checkUrl:" + checkUrl);
 
