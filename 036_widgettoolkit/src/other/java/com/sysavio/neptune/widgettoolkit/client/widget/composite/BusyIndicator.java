@@ -297,8 +297,8 @@ public class BusyIndicator extends Composite {
 	 */
 	public void setZIndex(int index) {
 
-       // Sets z-index on the composite's wrapper element, not on the popup or the glass.
-       getElement().getStyle().setZIndex(index);
+       // Sets z-index on the popup element, not on the composite's wrapper or the glass.
+       popup.getElement().getStyle().setZIndex(index);
    }
 
 	/**
@@ -448,9 +448,9 @@ public class BusyIndicator extends Composite {
         	{
         		textLabelWidget.setInnerText(msg);
         		textLabelWidget.getStyle().setColor("red");
-        		// z-index 9999 is set on the popup container's parent and lifts it above elements
+        		// z-index 9999 is set on the popup container and lifts it above elements
         		// with a lower z-index.
-        		Element containWidget = element.getParentElement();
+        		Element containWidget = element;
         		containWidget.getStyle().setZIndex(9999);
         		return true;
         	}
