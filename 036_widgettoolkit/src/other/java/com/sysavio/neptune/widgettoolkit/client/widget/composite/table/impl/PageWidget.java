@@ -186,10 +186,8 @@ public abstract class PageWidget extends Composite implements HasPageResizeHandl
         // sizes.
         final int size = this.getInput() != null ? this.getInput().getPageSize() : 0;
 
-        // Only the number of items is compared. The list assumes that an array of the same length
-        // holds the same sizes in the same order; for example, {10, 20} replaced by {25, 50} keeps
-        // the old labels.
-        if (this.pageSizeListBox.getItemCount() != pageSizesCount) {
+        // The number of items and each item's label are compared against the available sizes.
+        if (this.itemsDiffer(pageSizes, pageSizesCount)) {
 
             this.pageSizeListBox.clear();
             for (int i = 0; i < pageSizesCount; i++) {
@@ -205,6 +203,18 @@ public abstract class PageWidget extends Composite implements HasPageResizeHandl
             this.pageSizeListBox.setSelectedIndex(selectedIndex);
         }
 
+    }
+
+    private boolean itemsDiffer(final int[] pageSizes, final int count) {
+        if (this.pageSizeListBox.getItemCount() != count) {
+            return true;
+        }
+        for (int i = 0; i < count; i++) {
+            if (!String.valueOf(pageSizes[i]).equals(this.pageSizeListBox.getItemText(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
