@@ -140,7 +140,7 @@ public class GwtDynamicMessageBundleImpl  implements GWTMessageBundle {
 
                 // Example: "{0} of {1}" with (" 3", 10) gives "3 of 10". Arguments are trimmed,
                 // null becomes empty, and placeholders without an argument stay as they are.
-                formatedMsg = formatedMsg.replaceAll("\\{"+i+"\\}", object == null ? "" : object.toString().trim());
+                formatedMsg = formatedMsg.replace("{"+i+"}", object == null ? "" : object.toString().trim());
                 i++;
             }
         }
@@ -163,9 +163,9 @@ public class GwtDynamicMessageBundleImpl  implements GWTMessageBundle {
             String baseName = bundleName.split("_")[0];
 
             try {
-               // Only names whose part before the first "_" contains the locale string are tried;
+               // Only names that contain the locale string are tried;
                // an empty locale matches every name.
-               if( ! baseName.contains(localeString)){
+               if( ! bundleName.contains(localeString)){
                    continue;
                }
                  String valueString = getValueFromGroup(key, baseName, localeString);
