@@ -92,7 +92,7 @@ public class RPCServiceCheckHandler {
                 }
                 // The "rsk" timestamp makes each URL unique, so a cached response can't answer the
                 // check.
-                String checkUrl = getServiceURL() + getConcatSymbol(Window.Location.getHref()) + "rsk=" + System.currentTimeMillis();
+                String checkUrl = getServiceURL() + getConcatSymbol(getServiceURL()) + "rsk=" + System.currentTimeMillis();
                 logger.info("checkUrl:" + checkUrl);
                 RequestBuilder rb = new RequestBuilder(RequestBuilder.GET,
                         checkUrl);
