@@ -68,7 +68,7 @@ public class IFrameServiceCheckLoadEvent {
 	 */
 	private boolean isSameOrigin(String url) {
 		if (!url.contains("://")) {
-			return !url.startsWith("//");
+			return !url.startsWith("//") && !url.matches("[a-zA-Z][a-zA-Z0-9+.-]*:[\\s\\S]*");
 		}
 		String origin = Window.Location.getProtocol() + "//" + Window.Location.getHost();
 		return url.equals(origin) || url.startsWith(origin + "/");
