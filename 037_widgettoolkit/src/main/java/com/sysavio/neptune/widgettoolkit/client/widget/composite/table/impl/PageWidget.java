@@ -180,9 +180,9 @@ public abstract class PageWidget extends Composite implements HasPageResizeHandl
 		int pageSizesCount = (pageSizes != null) ? pageSizes.length : 0;
 		int size = (getInput() != null) ? getInput().getPageSize() : 0;
 		
-		// The list is rebuilt only when the number of sizes changes. Otherwise the existing items
+		// The list is rebuilt only when the sizes change. Otherwise the existing items
 		// are kept as they are.
-		if(pageSizeListBox.getItemCount() != pageSizesCount)
+		if(!pageSizeListMatches(pageSizes, pageSizesCount))
 		{
 			// rebuild the listbox
 			pageSizeListBox.clear();
@@ -194,6 +194,21 @@ public abstract class PageWidget extends Composite implements HasPageResizeHandl
 		int selectedIndex = (pageSizes != null) ? indexOf(pageSizes, size) : -1;
 		if(selectedIndex != -1)
 			pageSizeListBox.setSelectedIndex(selectedIndex);
+	}
+	
+	/*
+	 * Returns true if the list box holds exactly the given page sizes, in the same order.
+	 */
+	private boolean pageSizeListMatches(int[] pageSizes, int pageSizesCount)
+	{
+		if(pageSizeListBox.getItemCount() != pageSizesCount)
+			return false;
+		for(int i=0; i<pageSizesCount; i++)
+		{
+			if(!pageSizeListBox.getItemText(i).equals(String.valueOf(pageSizes[i])))
+				return false;
+		}
+		return true;
 	}
 	
 	/*
