@@ -457,10 +457,12 @@ public class RowsMoveableTable extends Composite {
             // from the "move up" or the "top" buttons.
             int toActualRow = resetToRow(toRow);
 
-            rowMoveController.moveRow(fromRow, toActualRow);
+            if (fromRow != toActualRow) {
+                rowMoveController.moveRow(fromRow, toActualRow);
 
-            // Set before renumbering, so any real move request marks the table dirty.
-            isDirty = true;
+                // Set before renumbering, so any real move request marks the table dirty.
+                isDirty = true;
+            }
 
             int start = fromRow < toActualRow ? fromRow : toActualRow;
             int end = fromRow >= toActualRow ? fromRow : toActualRow;
@@ -629,7 +631,7 @@ public class RowsMoveableTable extends Composite {
         }
 
         // This check runs after the cell has already been placed.
-        if (getIdColumn() == -1) {
+        if (columns.indexOf(idColName) == -1) {
             throw new RuntimeException("ID Column is not set");
         }
     }
@@ -692,11 +694,11 @@ public class RowsMoveableTable extends Composite {
     }
 
     /**
-     * With a move column, a checkbox and three data columns, curColIndex is 5 and checkboxColumn
-     * is 1, giving 5 - 1 - 1 = 3.
+     * With a move column, a checkbox and three data columns, curColIndex is 5 and the column
+     * offset is 2, giving 5 - 2 = 3.
      */
     public int getColumnCount() {
-        return curColIndex - checkboxColumn - 1;
+        return curColIndex - getColOffset();
     }
 
     /**
@@ -766,6 +768,7 @@ public class RowsMoveableTable extends Composite {
             table.setWidget(HEADER_ROW, i + offset, label);
         }
         table.getRowFormatter().setStyleName(HEADER_ROW, hdrStyle);
+        table.getRowFormatter().addStyleName(HEADER_ROW, STYLE_HEADER_ROW);
 
     }
 
@@ -845,7 +848,7 @@ public class RowsMoveableTable extends Composite {
     }
 
     private String getText(int row, int col) {
-        return table.getText(row + HEADER_ROW + 1, col + checkboxColumn);
+        return table.getText(row + HEADER_ROW + 1, col + getColOffset());
     }
 
     /**
@@ -898,13 +901,13 @@ public class RowsMoveableTable extends Composite {
     }
 
     /**
-     * row is a table row. Column 1 is used when a checkbox column exists and 0 otherwise.
+     * row is a table row. The checkbox column is used when one exists and column 0 otherwise.
      */
     public CheckBoxWidget getCheckBoxWidget(int row) {
         int col = 0;
 
         if (hasChkBox) {
-            col++;
+            col = checkboxColumn;
         }
 
         return (CheckBoxWidget) table.getWidget(row, col);
