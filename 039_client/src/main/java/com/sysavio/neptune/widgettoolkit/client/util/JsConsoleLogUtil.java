@@ -27,7 +27,7 @@ public class JsConsoleLogUtil {
 	public static native void error(String message) /*-{
 		if ($wnd.console && $wnd.console.error) {
 			$wnd.console.error(message);
-		} else {
+		} else if ($wnd.console && $wnd.console.log) {
 			$wnd.console.log(message);
 		}
 	}-*/;
