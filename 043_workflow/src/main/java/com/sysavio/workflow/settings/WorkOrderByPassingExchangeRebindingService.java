@@ -70,7 +70,7 @@ public class WorkOrderByPassingExchangeRebindingService implements IWorkOrderByP
         
     }
     
-    private Void update(final List<String> newByPassFilters) {
+    private synchronized Void update(final List<String> newByPassFilters) {
         List<String> allComponents = getAllComponentNames();
         List<String> byPassComponents = newByPassFilters;
         try {
@@ -94,10 +94,13 @@ public class WorkOrderByPassingExchangeRebindingService implements IWorkOrderByP
             });
         } catch (Exception e) {
             LOGGER.error("Failed to create binding for component type", e);
+            return null;
         }
-        // Recorded even when the channel work failed, so the same list is not retried.
-        byPassFilters.clear();
-        byPassFilters.addAll(newByPassFilters);
+        // Recorded only when the channel work succeeded, so a failed list is retried.
+        synchronized (byPassFilters) {
+            byPassFilters.clear();
+            byPassFilters.addAll(newByPassFilters);
+        }
         
         return null;
     }
@@ -120,7 +123,10 @@ public class WorkOrderByPassingExchangeRebindingService implements IWorkOrderByP
     
     private boolean isFilterChanged(List<String> filters){
         // Set-like comparison that ignores order and duplicates, so [A, A] equals [A].
-        boolean isSame = byPassFilters.containsAll(filters) && filters.containsAll(byPassFilters);
+        boolean isSame;
+        synchronized (byPassFilters) {
+            isSame = byPassFilters.containsAll(filters) && filters.containsAll(byPassFilters);
+        }
         return !isSame;
     }
     
