@@ -17,7 +17,7 @@ public class InternalResourceService {
      */
     public void resetResourceTypes(String resourceTypeIds) {
         List<String> types = new ArrayList<String>();
-        for (String id : StringUtils.split(resourceTypeIds, ',')) {
+        for (String id : StringUtils.split(StringUtils.defaultString(resourceTypeIds), ',')) {
             if (StringUtils.isNotBlank(id)) {
                 types.add(id.trim());
             }
