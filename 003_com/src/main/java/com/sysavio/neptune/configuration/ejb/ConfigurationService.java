@@ -141,9 +141,8 @@ public class ConfigurationService implements ILifecycleConfigurationService, ICo
     }
     
     private String removeHTMLTags(String value) {
-        // The greedy match removes everything from the first '<' to the last '>', so "Title
-        // <sup>TM</sup>" becomes "Title ".
-        return value.replaceAll("\\<.*&?>", "");
+        // Each tag is removed on its own, so "Title <sup>TM</sup>" becomes "Title TM".
+        return value.replaceAll("\\<.*?>", "");
     }
     
     public Map<String,String> getProperties(String settingsPath) {
