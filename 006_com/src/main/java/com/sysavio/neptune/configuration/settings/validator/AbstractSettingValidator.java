@@ -45,7 +45,7 @@ public abstract class AbstractSettingValidator implements SettingValidator {
 
         List<List<LocalizedString>> params = new ArrayList<List<LocalizedString>>();
         String diplayName = ServiceMessageBundleUtil.getSettingsLocaleDiplayName(setting.getPath(),
-                setting.getDisplayName().get(0).getValue(), currentLocal);
+                setting.getDisplayName().isEmpty() ? setting.getPath() : setting.getDisplayName().get(0).getValue(), currentLocal);
         params.add(ServiceMessageBundleUtil.createLocalizedParam(diplayName));
 
         String message = ServiceMessageBundleUtil.getAdminLocaleValue(localKey, defaultMessageBundle.getString(localKey)
@@ -63,7 +63,7 @@ public abstract class AbstractSettingValidator implements SettingValidator {
         String currentLocal = getCurrentLocal();
         List<List<LocalizedString>> params = new ArrayList<List<LocalizedString>>();
         String diplayName = ServiceMessageBundleUtil.getSettingsLocaleDiplayName(setting.getPath(),
-                setting.getDisplayName().get(0).getValue(), currentLocal);
+                setting.getDisplayName().isEmpty() ? setting.getPath() : setting.getDisplayName().get(0).getValue(), currentLocal);
         params.add(ServiceMessageBundleUtil.createLocalizedParam(diplayName));
 
         return result.addMessage(message, currentLocal, params).fail();

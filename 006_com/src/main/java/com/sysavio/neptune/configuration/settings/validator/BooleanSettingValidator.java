@@ -31,7 +31,7 @@ public class BooleanSettingValidator extends AbstractSettingValidator {
                 List<List<LocalizedString>> params = new ArrayList<List<LocalizedString>>();
                 String currentLocale = I18nLocaleUtil.getThreadScopeLocaleValue();
                 String displayName = ServiceMessageBundleUtil.getSettingsLocaleDiplayName(setting.getPath(),
-                        setting.getDisplayName().get(0).getValue(), currentLocale);
+                        setting.getDisplayName().isEmpty() ? setting.getPath() : setting.getDisplayName().get(0).getValue(), currentLocale);
                 params.add(ServiceMessageBundleUtil.createLocalizedParam(displayName));
                 String message = ServiceMessageBundleUtil.getAdminLocaleValueWithoutArguments("booleanInvalid", defaultMessageBundle.getString("booleanInvalid"), currentLocale);
                 // {0} takes the display name from params, and the localized text follows after a

@@ -28,7 +28,7 @@ public class FloatRangeValidator extends AbstractSettingValidator
 			
 			String currentLocale = I18nLocaleUtil.getThreadScopeLocaleValue();
 			String displayName = ServiceMessageBundleUtil.getSettingsLocaleDiplayName(setting.getPath(),
-					setting.getDisplayName().get(0).getValue(), currentLocale);
+					setting.getDisplayName().isEmpty() ? setting.getPath() : setting.getDisplayName().get(0).getValue(), currentLocale);
 			
 			// Bounds are inclusive, and a null bound leaves that side open. Example: with min 1.0
 			// and max 5.0, 5 passes, 0.5 fails the less check and 5.1 fails the greater check.

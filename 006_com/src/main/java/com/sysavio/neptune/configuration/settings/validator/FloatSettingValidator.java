@@ -28,7 +28,7 @@ public class FloatSettingValidator extends AbstractSettingValidator {
 			} catch (Exception e) {
 				String currentLocale = I18nLocaleUtil.getThreadScopeLocaleValue();
 				String displayName = ServiceMessageBundleUtil.getSettingsLocaleDiplayName(setting.getPath(),
-						setting.getDisplayName().get(0).getValue(), currentLocale);
+						setting.getDisplayName().isEmpty() ? setting.getPath() : setting.getDisplayName().get(0).getValue(), currentLocale);
 				
 				List<List<LocalizedString>> params = new ArrayList<List<LocalizedString>>();
 				params.add(ServiceMessageBundleUtil.createLocalizedParam(displayName));

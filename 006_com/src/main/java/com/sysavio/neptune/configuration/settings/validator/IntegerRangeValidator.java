@@ -30,7 +30,7 @@ public class IntegerRangeValidator extends AbstractSettingValidator {
             // failing the result.
             BigInteger intValue = new BigInteger(value);
             String currentLocale = I18nLocaleUtil.getThreadScopeLocaleValue();
-            String displayName = ServiceMessageBundleUtil.getSettingsLocaleDiplayName(setting.getPath(), setting.getDisplayName().get(0).getValue(), currentLocale);
+            String displayName = ServiceMessageBundleUtil.getSettingsLocaleDiplayName(setting.getPath(), setting.getDisplayName().isEmpty() ? setting.getPath() : setting.getDisplayName().get(0).getValue(), currentLocale);
             BigInteger min = setting.getMinimumValue();
             if (min != null) {
                 // With minimum 10, a value of 10 passes and 9 fails.

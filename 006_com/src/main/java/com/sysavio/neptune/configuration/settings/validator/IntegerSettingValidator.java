@@ -34,7 +34,7 @@ public class IntegerSettingValidator extends AbstractSettingValidator {
             } catch (Exception e) {
                 // Locale and display name are looked up only on the failure path.
                 String currentLocale = I18nLocaleUtil.getThreadScopeLocaleValue();
-                String displayName = ServiceMessageBundleUtil.getSettingsLocaleDiplayName(setting.getPath(), setting.getDisplayName().get(0).getValue(), currentLocale);
+                String displayName = ServiceMessageBundleUtil.getSettingsLocaleDiplayName(setting.getPath(), setting.getDisplayName().isEmpty() ? setting.getPath() : setting.getDisplayName().get(0).getValue(), currentLocale);
                 List<List<LocalizedString>> params = new ArrayList<List<LocalizedString>>();
                 params.add(ServiceMessageBundleUtil.createLocalizedParam(displayName));
                 String message = ServiceMessageBundleUtil.getAdminLocaleValueWithoutArguments("integerInvalid", defaultMessageBundle
