@@ -78,8 +78,8 @@ public class BusyIndicator extends Composite
         
         initialize();
 
-        // The wrapper, not the popup, becomes this composite's element, so getElement() and
-        // setZIndex act on the wrapper.
+        // The wrapper, not the popup, becomes this composite's element, so getElement() acts on
+        // the wrapper.
         initWidget(popupWrapper);
 
 
@@ -202,8 +202,8 @@ public class BusyIndicator extends Composite
 
     public void setZIndex(int index)
     {
-        // Applies to the wrapper element, not to the popup or the glass.
-        getElement().getStyle().setZIndex(index);
+        // Applies to the popup element, not to the wrapper or the glass.
+        popup.getElement().getStyle().setZIndex(index);
     }
 
     public boolean isModal()
@@ -284,7 +284,7 @@ public class BusyIndicator extends Composite
 
     /**
      * Finds the first indicator in the document by its shared ids, turns its message red and
-     * raises its popup's parent to z-index 9999. Returns false, changing nothing, when either
+     * raises its popup to z-index 9999. Returns false, changing nothing, when either
      * element is not in the document.
      */
     public static boolean resetAlertMsgForFirstLiveIndicator(String msg)
@@ -297,7 +297,7 @@ public class BusyIndicator extends Composite
             {
                 textLabelWidget.setInnerText(msg);
                 textLabelWidget.getStyle().setColor("red");
-                element.getParentElement().getStyle().setZIndex(9999);
+                element.getStyle().setZIndex(9999);
                 return true;
             }        
         }
