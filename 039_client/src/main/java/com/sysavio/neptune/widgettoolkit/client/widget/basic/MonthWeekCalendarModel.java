@@ -74,7 +74,9 @@ public class MonthWeekCalendarModel extends CalendarModel {
 	}
 
 	static native void consoleDebug(String message) /*-{
-		console.debug(message);
+		if ($wnd.console && $wnd.console.debug) {
+			$wnd.console.debug(message);
+		}
 	}-*/;
 
 }
