@@ -327,9 +327,8 @@ public class LoginUiServiceImpl  implements LoginUiService, NeptuneRemoteService
      * @throws SQLException when SQLException occurred in query execution
      */
     public void updateDateLastUsedByUsername(String username) throws SQLException {
-        // A null name or one matching containsIllegalSQLKeywords is rejected before any connection
-        // is opened.
-        if (username == null || containsIllegalSQLKeywords(username)) {
+        // A null name is rejected before any connection is opened; the name is a bound parameter.
+        if (username == null) {
             throw new IllegalArgumentException("Invalid username input.");
         }
         DataSource dataSource = DataSourceProvider.getDataSource("java:/neptune/datasource");
