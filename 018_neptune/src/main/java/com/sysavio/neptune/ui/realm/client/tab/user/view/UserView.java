@@ -223,7 +223,7 @@ public class UserView extends LazyView {
 
     private void showHeaderPanel(String heading, String styleName, String imageUrl) {
         headerPanel.setLabel(heading);
-        Image image = new Image(USER_IMAGE_URL);
+        Image image = new Image(imageUrl);
         image.setStyleName(STYLE_HEADER_IMAGE);
         headerPanel.setImage(image);
         headerPanel.setVisible(true);
