@@ -171,7 +171,6 @@ public class SettingsLazyView extends LazyView {
                     // The open form is cleared because the filtered tree may no longer contain its
                     // group.
                     clearEditorForm();
-                    settingsForm = null;
                     previousItem = null;
                     applyFilter();
                 }
@@ -356,6 +355,7 @@ public class SettingsLazyView extends LazyView {
 
     protected void clearEditorForm() {
         clearErrors();
+        settingsForm = null;
         settingsFormPanel.setWidget(new SimpleContainer());
 
     }
@@ -552,6 +552,7 @@ public class SettingsLazyView extends LazyView {
                     .getDisplayName()));
             rootItem = new TreeItem(html);
         }
+        rootItem.setStyleName("treeStyle");
         // The group path shows as the item's tooltip.
         rootItem.setTitle(group.getPath());
         // The selection handler casts the user object back to UiSettingGroup, so every tree item
