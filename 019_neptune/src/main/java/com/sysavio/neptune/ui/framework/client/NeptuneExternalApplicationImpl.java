@@ -428,6 +428,9 @@ public class NeptuneExternalApplicationImpl extends NeptuneApplication {
                 if (o1 instanceof MenuItemProxy && !(o2 instanceof MenuItemProxy)) {
                     return 1;
                 }
+                if (!(o1 instanceof MenuItemProxy) && o2 instanceof MenuItemProxy) {
+                    return -1;
+                }
                 return 0;
             }
         });

@@ -512,6 +512,8 @@ public class NeptuneApplicationImpl extends NeptuneApplication {
                 int ret = 0;
                 if ((o1 instanceof MenuItemProxy) && !(o2 instanceof MenuItemProxy)) {
                     ret = 1;
+                } else if (!(o1 instanceof MenuItemProxy) && (o2 instanceof MenuItemProxy)) {
+                    ret = -1;
                 }
                 return ret;
             }
