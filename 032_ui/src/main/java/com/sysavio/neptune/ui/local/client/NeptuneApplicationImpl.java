@@ -1,6 +1,7 @@
 package com.sysavio.neptune.ui.local.client;
 
 import com.google.gwt.core.client.GWT;
+import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.event.logical.shared.ResizeEvent;
 import com.google.gwt.event.logical.shared.ResizeHandler;
@@ -109,6 +110,8 @@ public class NeptuneApplicationImpl extends NeptuneApplication {
      * the history context such as bookmark clicks or browser back button clicks.
      */
     private HandlerRegistration historyChangeRegistration;
+    /** Window message handler function registered by addEventListener */
+    private JavaScriptObject messageHandler;
     /** Flag used temporarily view change event triggered by calling History.back() */
     private boolean ignoreHistoryEvent = false;
     /** Primary container that fills the inner body */
@@ -851,13 +854,16 @@ public class NeptuneApplicationImpl extends NeptuneApplication {
             }
             application.@com.sysavio.neptune.ui.local.client.NeptuneApplicationImpl::handleMessage(Ljava/lang/String;)(msg.data);
         };
+        this.@com.sysavio.neptune.ui.local.client.NeptuneApplicationImpl::messageHandler = serviceFunction;
         $wnd.addEventListener("message", serviceFunction, false);
     }-*/;
 
     private final native void removeEventListener()
     /*-{
+        var handler = this.@com.sysavio.neptune.ui.local.client.NeptuneApplicationImpl::messageHandler;
+        this.@com.sysavio.neptune.ui.local.client.NeptuneApplicationImpl::messageHandler = null;
         if (!$wnd.attachEvent) {
-            window.removeEventListener('message', handler, false);
+            $wnd.removeEventListener('message', handler, false);
         }
     }-*/;
 
