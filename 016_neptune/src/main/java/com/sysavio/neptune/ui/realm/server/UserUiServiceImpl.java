@@ -219,9 +219,9 @@ public class UserUiServiceImpl implements UserUiService, NeptuneRemoteService {
         // record. Any failure, including a failed View check inside getUser, is logged at debug
         // and leaves oldUser null, so the audit treats the save as a creation.
         try {
-            oldUser = hasKey ? this.getUser(uUser.getUserName()) : null;
+            oldUser = hasKey ? this.getUser(uUser.getKey()) : null;
         } catch (Exception e) {
-            logger.debug("Get user by user name failed.", e);
+            logger.debug("Get user by key failed.", e);
         }
 
         NeptuneAuthorizationManager.isAuthorized(new String[] { permission, "UserManagement_View" });
