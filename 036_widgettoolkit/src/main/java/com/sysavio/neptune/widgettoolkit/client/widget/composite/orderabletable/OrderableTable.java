@@ -397,6 +397,7 @@ public class OrderableTable extends Composite {
             this.table.setWidget(HEADER_ROW, i + offset, label);
         }
         table.getRowFormatter().setStyleName(0, hdr_style);
+        table.getRowFormatter().addStyleName(0, STYLE_HEADER_ROW);
 
     }
 
