@@ -117,7 +117,7 @@ public class SettingsValidatorService {
 	        if(validators != null) {
                 for(Class<? extends SettingValidator> validatorClass : validators) {
                     //Instantiate the validator
-                    
+                    validator = null;
                     try {
                         validator = validatorClass.newInstance(); 
                     }catch(Exception e) {
