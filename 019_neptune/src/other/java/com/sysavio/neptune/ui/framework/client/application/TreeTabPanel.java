@@ -844,7 +844,7 @@ public class TreeTabPanel extends Composite {
         MenuLink menuLink = new MenuLink(token);
         Node node = rootNode;
 
-        // Tokens are looked up as given, without the URL.decode step that setActiveTab applies.
+        // Tokens are decoded as setActiveTab decodes them.
         for (String tokenBit : menuLink.tokenBits) {
 
             if (!(node instanceof MenuNode)) {
@@ -853,7 +853,7 @@ public class TreeTabPanel extends Composite {
                 return true;
             }
 
-            node = ((MenuNode) node).nameToSubNode.get(tokenBit);
+            node = ((MenuNode) node).nameToSubNode.get(URL.decode(tokenBit));
 
             if (node == null) {
                 return false;
