@@ -2,6 +2,7 @@ package com.sysavio.neptune.sso.oauth;
 
 import com.ericsson.neptune.security.util.HttpURLUtil;
 import com.google.common.base.Strings;
+import com.google.common.net.UrlEscapers;
 
 import java.io.IOException;
 
@@ -61,7 +62,7 @@ public class NeptuneLoginSuccessHandler implements AuthenticationSuccessHandler 
 			LOG.debug("found " + BOOKMARK_PARAM_NAME + ": #" + request.getParameter(BOOKMARK_PARAM_NAME));
 			bookmarkParamValue = request.getParameter(BOOKMARK_PARAM_NAME);
 		}
-		urlBuilder.append("?").append(BOOKMARK_PARAM_NAME).append("=").append(bookmarkParamValue);
+		urlBuilder.append("?").append(BOOKMARK_PARAM_NAME).append("=").append(UrlEscapers.urlFormParameterEscaper().escape(bookmarkParamValue));
 
 		return urlBuilder.toString();
 	}
