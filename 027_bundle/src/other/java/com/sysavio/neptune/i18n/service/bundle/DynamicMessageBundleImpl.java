@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -76,10 +77,10 @@ public class DynamicMessageBundleImpl implements MessageBundle {
 		Set<String> neptuneSettingBundleNames = i18nResourceServiceDelegate.getNeptuneSettingMappingBundleNames();
 		for (String bundleName : neptuneSettingBundleNames) {
 			try {
-				// Matching is by substring of the bundle name, so a locale of "fr" also matches a
+				// Matching is by whole parts of the bundle name, so a locale of "fr" also matches a
 				// name containing "fr_CA"; the first matching bundle holding the key wins, in the
 				// set's iteration order.
-				if (bundleName.contains(locale.toString())) {
+				if (Pattern.compile("(^|_)" + Pattern.quote(locale.toString()) + "($|[_.])").matcher(bundleName).find()) {
 					String message = FileResourceBundle.getBundleByBundleName(bundleName).getString(key);
 					logger.debug("neptune setting key " + key + " found in bundle " + bundleName);
 					return message;
