@@ -78,8 +78,9 @@ public class OAuthHandler {
     		String redirectLocation = "";
     		// Redirects are followed by hand because getSSLconnection turns automatic redirects
     		// off. redirectLocation keeps the last Location seen and is used below to build the
-    		// login POST URL.
-    		while(originalRequestConnection.getResponseCode()/100 == 3){
+    		// login POST URL. At most 10 redirects are followed.
+    		int redirectCount = 10;
+    		while(redirectCount-- > 0 && originalRequestConnection.getResponseCode()/100 == 3){
     			redirectLocation = originalRequestConnection.getHeaderField("Location");
     			originalRequestConnection.disconnect();
     			originalRequestConnection = getSSLconnection(redirectLocation,"GET","");
