@@ -84,6 +84,7 @@ public class OAuthHandler {
             int redirectCount = 10;
             while (redirectCount-- > 0 && originalRequestConnection.getResponseCode() / 100 == 3) {
                 redirectLocation = originalRequestConnection.getHeaderField("Location");
+                originalRequestConnection.disconnect();
                 originalRequestConnection = getSSLconnection(redirectLocation, "GET", "");
                 originalRequestConnection.connect();
             }
@@ -106,6 +107,7 @@ public class OAuthHandler {
             // check below.
             while (retryCount-- > 0 && loginConnection.getResponseCode() / 100 == 3) {
                 redirectLocation = loginConnection.getHeaderField("Location");
+                loginConnection.disconnect();
                 loginConnection = getSSLconnection(redirectLocation, "POST", "");
 
                 // Get the query parameters
@@ -159,6 +161,7 @@ public class OAuthHandler {
             int retryCount = 10;
             while (retryCount-- > 0 && providerLogoutConnection.getResponseCode() / 100 == 3) {
                 redirectLocation = providerLogoutConnection.getHeaderField("Location");
+                providerLogoutConnection.disconnect();
                 providerLogoutConnection = getSSLconnection(redirectLocation, method, "");
                 providerLogoutConnection.connect();
                 Thread.sleep(100);
