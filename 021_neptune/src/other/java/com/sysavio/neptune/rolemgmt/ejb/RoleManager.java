@@ -272,7 +272,9 @@ public class RoleManager implements IRoleManager {
         Set<Permission> completePermissions = new HashSet<Permission>();
         for (Permission permission : role.getPermissions()) {
             Permission completePermission = permissionIdMap.get(permission.getId());
-            completePermissions.add(completePermission);
+            if (completePermission != null) {
+                completePermissions.add(completePermission);
+            }
         }
         role.setPermissions(completePermissions);
 
