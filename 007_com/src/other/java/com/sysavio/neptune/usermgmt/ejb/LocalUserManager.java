@@ -94,7 +94,7 @@ public class LocalUserManager implements IInternalUserManager
     @Override
     public List<User> getUsersWithPermission(String moduleName, String permissionName)
     {
-        String queryString = "SELECT user FROM User user, IN(user.roles) role, IN(role.permissions) permission "
+        String queryString = "SELECT DISTINCT user FROM User user, IN(user.roles) role, IN(role.permissions) permission "
                 + "where permission.name = :permissionName and permission.module.name = :moduleName";
         Query query = PagingAspect.ajc$cflowStack$0.isValid()
                 ? createPagedPermissionQuery(this, entityManager, queryString, PagingAspect.aspectOf(),
