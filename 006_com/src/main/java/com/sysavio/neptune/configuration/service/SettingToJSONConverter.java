@@ -74,13 +74,14 @@ public class SettingToJSONConverter {
                     arrayLength.put(varPath, length);
                 }
 
-                // The text between the brackets must be an integer; otherwise Integer.parseInt
-                // throws NumberFormatException out of the constructor.
+                // An empty [] adds no entry (ComplexSettingValidator reports it); other text
+                // between the brackets must be an integer, or Integer.parseInt throws.
                 String arrayIndexStr = key.substring(i + 1, key.indexOf(ARRAY_CLOSE, i));
-                int arrayIndex = Integer.parseInt(arrayIndexStr);
-                int arraySize = arrayIndex + 1;
-                if (arraySize > length) {
-                    arrayLength.put(varPath, arraySize);
+                if (!arrayIndexStr.isEmpty()) {
+                    int arraySize = Integer.parseInt(arrayIndexStr) + 1;
+                    if (arraySize > length) {
+                        arrayLength.put(varPath, arraySize);
+                    }
                 }
 
                 // The search resumes after this bracket so that nested indexes are found too.

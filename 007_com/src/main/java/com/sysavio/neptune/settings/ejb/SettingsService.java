@@ -987,10 +987,13 @@ public class SettingsService implements ISettingsService {
 				String arrayStart = currentPath + "[";
 				for (String key : values.keySet()) {
 					if (key.startsWith(arrayStart)) {
-						// A key with this prefix but no closing ']' or no numeric index makes this
-						// throw.
+						// An empty [] is skipped (validation reports it); a key with this prefix but
+						// no closing ']' or a non-numeric index makes this throw.
 						int arrayCloseIndex = key.indexOf("]", arrayStart.length());
 						String currentIndexStr = key.substring(arrayStart.length(), arrayCloseIndex);
+						if (currentIndexStr.isEmpty()) {
+							continue;
+						}
 						int currentIndex = Integer.parseInt(currentIndexStr);
 						if (currentIndex > arrayLength) {
 							arrayLength = currentIndex;
