@@ -81,7 +81,7 @@ public class SettingsCache{
 
         String groupPath = group.getPath();
         if (settingsGroupCache.get(groupPath) == null) {
-            ((ConcurrentHashMap<String, Map<String, String>>) settingsGroupCache).putIfAbsent(groupPath, new ConcurrentHashMap<String, String>());
+            settingsGroupCache.putIfAbsent(groupPath, new ConcurrentHashMap<String, String>());
         }
     }
 
