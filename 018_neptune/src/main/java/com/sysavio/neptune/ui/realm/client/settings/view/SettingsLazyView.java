@@ -3,6 +3,7 @@ package com.sysavio.neptune.ui.realm.client.settings.view;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyPressEvent;
 import com.google.gwt.event.dom.client.KeyPressHandler;
 import com.google.gwt.event.logical.shared.SelectionEvent;
@@ -159,8 +160,8 @@ public class SettingsLazyView extends LazyView {
         treeSearchWidget.setWidth("97%");
         treeSearchWidget.addKeyPressHandler(new KeyPressHandler() {
             public void onKeyPress(KeyPressEvent event) {
-                // Key code 13 is Enter; filtering runs only on Enter, not on every keystroke.
-                if (event.getNativeEvent().getKeyCode() == 13) {
+                // Filtering runs only on Enter, not on every keystroke.
+                if (event.getNativeEvent().getKeyCode() == KeyCodes.KEY_ENTER) {
                     if (settingsForm != null && settingsForm.haveSettingsChanged()
                             && !Window.confirm(MessageBundleUtil.getAdminLocaleLabel("settingsUnsaved", constants
                                     .settingsUnsaved()))) {
