@@ -18,7 +18,7 @@ import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebDriver;
 
 /**
- * P20: the locale cookie (the single-sign-on login page sets it from its locale parameter) picks the language the
+ * The locale cookie (the single-sign-on login page sets it from its locale parameter) picks the language the
  * portal's remote services answer in.
  */
 class LocaleFilterTest {

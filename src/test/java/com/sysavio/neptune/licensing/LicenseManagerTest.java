@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * P19: without a licence file the licence manager refuses, tells its listeners nothing, and each check
+ * Without a licence file the licence manager refuses, tells its listeners nothing, and each check
  * that reads it takes its refusing branch.
  */
 class LicenseManagerTest {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1: the start class brings the server up with its startup beans run.
+ * The start class brings the server up with its startup beans run.
  */
 class NeptuneServerTest {
 

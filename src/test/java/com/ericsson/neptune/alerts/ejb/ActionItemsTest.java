@@ -22,7 +22,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 import standin.WorkflowServer;
 
 /**
- * P11 and P12: the workflow server's alarms become action items that can be fixed, and the header
+ * The workflow server's alarms become action items that can be fixed, and the header
  * counts them and the user's tasks.
  */
 class ActionItemsTest {

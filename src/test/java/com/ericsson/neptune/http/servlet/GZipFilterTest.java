@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * P20: the portal's pages and compiled client go out gzipped to a browser that accepts gzip.
+ * The portal's pages and compiled client go out gzipped to a browser that accepts gzip.
  */
 class GZipFilterTest {
 

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * P21: container (JAAS) login through the realm's entry "cms", i.e. the NeptuneLoginModule: local users are checked
+ * Container (JAAS) login through the realm's entry "cms", i.e. the NeptuneLoginModule: local users are checked
  * against the database, directory users by the LDAP server; the roles come from the database.
  */
 class NeptuneLoginModuleTest {

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * P15: a user who forgot the password gets a mail with a reset link from the SMTP server of the e-mail settings,
+ * A user who forgot the password gets a mail with a reset link from the SMTP server of the e-mail settings,
  * and sets a new password with the link's token.
  */
 class ResetPasswordHelperServletTest {

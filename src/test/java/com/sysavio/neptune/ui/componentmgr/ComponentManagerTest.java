@@ -31,7 +31,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 import standin.RemoteComponentServer;
 
 /**
- * P13 and P14: component registrations on the component screen, and a registered component's menu
+ * Component registrations on the component screen, and a registered component's menu
  * items and portlet in the portal.
  */
 class ComponentManagerTest {

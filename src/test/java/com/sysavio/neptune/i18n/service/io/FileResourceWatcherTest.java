@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import org.junit.jupiter.api.Test;
 
 /**
- * P20: a message bundle added to, changed in or removed from the install directory's i18n folder is picked up by
+ * A message bundle added to, changed in or removed from the install directory's i18n folder is picked up by
  * the running server's folder watcher, which scans at growing intervals of 30 s and more.
  */
 class FileResourceWatcherTest {

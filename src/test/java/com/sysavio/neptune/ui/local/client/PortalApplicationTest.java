@@ -30,7 +30,7 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
- * P1-P4: the portal in a browser: the login form, its refusal while no licence is installed, and behind that
+ * The portal in a browser: the login form, its refusal while no licence is installed, and behind that
  * check (a session the container authenticated) the header, the Admin menu, the browser history, logout and the
  * end of the session.
  */

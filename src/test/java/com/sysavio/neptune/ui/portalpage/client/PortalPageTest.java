@@ -32,7 +32,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 import standin.RemoteComponentServer;
 
 /**
- * P5: the Home tab's portal page, with the local "Action Items" portlet and two HTML portlets of a remote
+ * The Home tab's portal page, with the local "Action Items" portlet and two HTML portlets of a remote
  * component whose web server is a stand-in, each test as its own new user.
  */
 class PortalPageTest {

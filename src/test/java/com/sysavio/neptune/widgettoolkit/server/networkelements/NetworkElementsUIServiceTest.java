@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.openqa.selenium.support.ui.FluentWait;
 
 /**
- * P17: the redundancy status the toolkit's RedundancyStatusButton asks for is the last line of the
+ * The redundancy status the toolkit's RedundancyStatusButton asks for is the last line of the
  * install directory's scripts/clusterstatus.txt. No screen of the portal shows the button and the
  * compiled portal has no client of the service, so the test asks the service as the RPC dispatcher does.
  */

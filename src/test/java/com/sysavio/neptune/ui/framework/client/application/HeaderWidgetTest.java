@@ -25,7 +25,7 @@ import standin.ConsulServer;
 import standin.RemoteComponentServer;
 
 /**
- * P16 and P18: the header shows the environment name and the workflow halted icon as their sources say.
+ * The header shows the environment name and the workflow halted icon as their sources say.
  */
 class HeaderWidgetTest {
 

@@ -26,7 +26,7 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
- * P10: the Settings screen saves, validates and shows again simple and complex settings.
+ * The Settings screen saves, validates and shows again simple and complex settings.
  */
 class SettingsViewTest {
 

@@ -17,7 +17,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 
 /**
- * P9: the administrator manages roles and their permissions on the Roles screen.
+ * The administrator manages roles and their permissions on the Roles screen.
  */
 class RoleListPanelTest {
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.openqa.selenium.WebDriver;
 
 /**
- * P8: a user reads the header's password-expiry reminder and changes his own details and password on
+ * A user reads the header's password-expiry reminder and changes his own details and password on
  * My Profile.
  */
 class UserProfileViewTest {

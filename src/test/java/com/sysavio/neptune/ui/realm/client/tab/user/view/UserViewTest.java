@@ -17,7 +17,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 
 /**
- * P6: the administrator manages users on the Users screen.
+ * The administrator manages users on the Users screen.
  */
 class UserViewTest {
 

@@ -16,7 +16,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 
 /**
- * P7: with the users of the LDAP directory, the administrator lists and searches them on the external
+ * With the users of the LDAP directory, the administrator lists and searches them on the external
  * users view, and the users stored from the directory are synchronized with it.
  */
 class ExternalUserViewTest {
