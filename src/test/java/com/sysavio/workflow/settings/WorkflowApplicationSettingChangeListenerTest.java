@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * E1: a save of the workflow application settings reaches the workflow's own setting listeners.
+ * A save of the workflow application settings reaches the workflow's own setting listeners.
  */
 class WorkflowApplicationSettingChangeListenerTest {
 

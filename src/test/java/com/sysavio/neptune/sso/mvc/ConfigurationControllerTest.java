@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * S7: /oauth/product_info.
+ * /oauth/product_info.
  */
 class ConfigurationControllerTest {
 

@@ -27,7 +27,7 @@ import org.openqa.selenium.support.ui.Select;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
- * S1: the login page of the provider, reached through the authorization endpoint: its messages, supported
+ * The login page of the provider, reached through the authorization endpoint: its messages, supported
  * browsers, version, disclaimer and locale.
  */
 class LoginControllerTest {

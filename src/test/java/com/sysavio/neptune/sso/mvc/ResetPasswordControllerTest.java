@@ -21,7 +21,7 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
- * S6: the forgot and reset password pages, whose forms go to the portal's reset password servlet.
+ * The forgot and reset password pages, whose forms go to the portal's reset password servlet.
  */
 class ResetPasswordControllerTest {
 

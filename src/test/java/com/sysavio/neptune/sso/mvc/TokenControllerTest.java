@@ -25,7 +25,7 @@ import org.springframework.security.oauth2.provider.token.TokenStore;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
- * S3-S5: the authorization code and token of the portal's client, /oauth/validate and /refreshtoken, and the
+ * The authorization code and token of the portal's client, /oauth/validate and /refreshtoken, and the
  * revocation of the token at logout.
  */
 class TokenControllerTest {

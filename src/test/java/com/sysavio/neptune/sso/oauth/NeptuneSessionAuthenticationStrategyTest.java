@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * S2: form login at /provider/login.do: success goes on to the portal, a wrong password back to the login page and
+ * Form login at /provider/login.do: success goes on to the portal, a wrong password back to the login page and
  * towards the lock-out, an expired password to the password reset page.
  */
 class NeptuneSessionAuthenticationStrategyTest {

@@ -24,8 +24,8 @@ import org.apache.catalina.Context;
 import org.junit.jupiter.api.Test;
 
 /**
- * S2 with users of Active Directory: the provider switched to ActiveDirectoryAuthenticationService
- * (neptune.properties) checks local users against the database and the others by a bind to the directory as
+ * Form login at /provider/login.do with users of Active Directory: the provider switched to
+ * ActiveDirectoryAuthenticationService (neptune.properties) checks local users against the database and the others by a bind to the directory as
  * user@domain, here a directory that takes such names the way Active Directory does.
  */
 class ActiveDirectoryAuthenticationServiceTest {
