@@ -78,9 +78,11 @@ public class OAuthHandler {
     		String redirectLocation = "";
     		// Redirects are followed by hand because getSSLconnection turns automatic redirects
     		// off. redirectLocation keeps the last Location seen and is used below to build the
-    		// login POST URL.
-    		while(originalRequestConnection.getResponseCode()/100 == 3){
+    		// login POST URL. At most 10 redirects are followed.
+    		int redirectCount = 10;
+    		while(redirectCount-- > 0 && originalRequestConnection.getResponseCode()/100 == 3){
     			redirectLocation = originalRequestConnection.getHeaderField("Location");
+    			originalRequestConnection.disconnect();
     			originalRequestConnection = getSSLconnection(redirectLocation,"GET","");
     			originalRequestConnection.connect();
     		}
@@ -110,6 +112,7 @@ public class OAuthHandler {
     		// is still redirecting after 10 hops, the 200 check below fails.
     		while(retryCount > 0 && loginConnection.getResponseCode()/100 == 3){
     			redirectLocation = loginConnection.getHeaderField("Location");
+    			loginConnection.disconnect();
 
         		loginConnection = getSSLconnection(redirectLocation,"POST","");
         		
@@ -178,6 +181,7 @@ public class OAuthHandler {
     		while(retryCount>0 && providerLogoutConnection.getResponseCode()/100 == 3){
 
     			redirectLocation = providerLogoutConnection.getHeaderField("Location");
+    			providerLogoutConnection.disconnect();
     			providerLogoutConnection = getSSLconnection(redirectLocation,method,"");
     			providerLogoutConnection.connect();
     			Thread.sleep(100);

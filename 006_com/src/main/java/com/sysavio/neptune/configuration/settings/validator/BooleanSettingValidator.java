@@ -24,12 +24,14 @@ public class BooleanSettingValidator extends AbstractSettingValidator {
         // Null or blank values pass; only non-blank input is parsed.
         if (value != null && !value.trim().isEmpty()) {
             try {
-                Boolean.parseBoolean(value);
+                if (!"true".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value)) {
+                    throw new IllegalArgumentException(value);
+                }
             } catch(Exception e) {
                 List<List<LocalizedString>> params = new ArrayList<List<LocalizedString>>();
                 String currentLocale = I18nLocaleUtil.getThreadScopeLocaleValue();
                 String displayName = ServiceMessageBundleUtil.getSettingsLocaleDiplayName(setting.getPath(),
-                        setting.getDisplayName().get(0).getValue(), currentLocale);
+                        setting.getDisplayName().isEmpty() ? setting.getPath() : setting.getDisplayName().get(0).getValue(), currentLocale);
                 params.add(ServiceMessageBundleUtil.createLocalizedParam(displayName));
                 String message = ServiceMessageBundleUtil.getAdminLocaleValueWithoutArguments("booleanInvalid", defaultMessageBundle.getString("booleanInvalid"), currentLocale);
                 // {0} takes the display name from params, and the localized text follows after a

@@ -564,6 +564,7 @@ public class TreeTabPanel extends Composite {
 
     public void resetRootMenu() {
         rootNode.subNodes.clear();
+        rootNode.nameToSubNode.clear();
     }
 
     /**
@@ -680,7 +681,8 @@ public class TreeTabPanel extends Composite {
                     // "item\.(\d+)" on "item.42" with value "view?id={1}" gives baseUrl +
                     // "view?id=42".
                     for (int i = 1; i < mr.getGroupCount(); i++) {
-                        urlResult = urlResult.replaceAll("\\{" + i + "\\}", mr.getGroup(i));
+                        String group = mr.getGroup(i);
+                        urlResult = urlResult.replace("{" + i + "}", group == null ? "" : group);
                     }
 
                     // Read by MappingNodeAnchorChangeListener right after activation to decide
@@ -842,7 +844,7 @@ public class TreeTabPanel extends Composite {
         MenuLink menuLink = new MenuLink(token);
         Node node = rootNode;
 
-        // Tokens are looked up as given, without the URL.decode step that setActiveTab applies.
+        // Tokens are decoded as setActiveTab decodes them.
         for (String tokenBit : menuLink.tokenBits) {
 
             if (!(node instanceof MenuNode)) {
@@ -851,7 +853,7 @@ public class TreeTabPanel extends Composite {
                 return true;
             }
 
-            node = ((MenuNode) node).nameToSubNode.get(tokenBit);
+            node = ((MenuNode) node).nameToSubNode.get(URL.decode(tokenBit));
 
             if (node == null) {
                 return false;

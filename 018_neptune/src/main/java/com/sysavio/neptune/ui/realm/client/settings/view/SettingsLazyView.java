@@ -3,6 +3,7 @@ package com.sysavio.neptune.ui.realm.client.settings.view;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyPressEvent;
 import com.google.gwt.event.dom.client.KeyPressHandler;
 import com.google.gwt.event.logical.shared.SelectionEvent;
@@ -159,13 +160,19 @@ public class SettingsLazyView extends LazyView {
         treeSearchWidget.setWidth("97%");
         treeSearchWidget.addKeyPressHandler(new KeyPressHandler() {
             public void onKeyPress(KeyPressEvent event) {
-                // Key code 13 is Enter; filtering runs only on Enter, not on every keystroke.
-                if (event.getNativeEvent().getKeyCode() == 13) {
+                // Filtering runs only on Enter, not on every keystroke.
+                if (event.getNativeEvent().getKeyCode() == KeyCodes.KEY_ENTER) {
+                    if (settingsForm != null && settingsForm.haveSettingsChanged()
+                            && !Window.confirm(MessageBundleUtil.getAdminLocaleLabel("settingsUnsaved", constants
+                                    .settingsUnsaved()))) {
+                        return;
+                    }
                     // clear any errors from previous actions
                     clearErrors();
                     // The open form is cleared because the filtered tree may no longer contain its
                     // group.
                     clearEditorForm();
+                    previousItem = null;
                     applyFilter();
                 }
             }
@@ -349,6 +356,7 @@ public class SettingsLazyView extends LazyView {
 
     protected void clearEditorForm() {
         clearErrors();
+        settingsForm = null;
         settingsFormPanel.setWidget(new SimpleContainer());
 
     }
@@ -378,14 +386,13 @@ public class SettingsLazyView extends LazyView {
                     UiSettingGroup group = settingsForm.getSettingGroup();
                     // After a successful save, a group that had errors loses its flag. Its tree
                     // item is redrawn as plain text, which drops the warning icon. Original values
-                    // are reset only in the branch where the group had no errors.
+                    // are reset in either case.
                     if (group.hasErrors()) {
                         settingsForm.getSettingGroup().markHasErrors(false);
                         settingsTree.getSelectedItem().setHTML(
                                 LocalizedSettingUtil.toLocalizedString(group.getDisplayName()));
-                    } else {
-                        settingsForm.resetOriginalValues();
                     }
+                    settingsForm.resetOriginalValues();
                     hideBusyIndicator();
                     setInfoMessage(MessageBundleUtil.getAdminLocaleLabel("settingsSaved", constants.settingsSaved()));
                     // The restart notice comes after the saved message, so both reach the user.
@@ -546,6 +553,7 @@ public class SettingsLazyView extends LazyView {
                     .getDisplayName()));
             rootItem = new TreeItem(html);
         }
+        rootItem.setStyleName("treeStyle");
         // The group path shows as the item's tooltip.
         rootItem.setTitle(group.getPath());
         // The selection handler casts the user object back to UiSettingGroup, so every tree item
