@@ -213,18 +213,6 @@ public class LoginUiServiceImpl implements LoginUiService, NeptuneRemoteService
 			st.executeUpdate();
 		}	
 	}
-	
-	private boolean containsIllegalSQLKeywords(String injectedString) {
-		String uppercaseString = injectedString.toUpperCase();
-		
-		if (uppercaseString.contains("DROP") 
-				|| uppercaseString.contains("DELETE")
-				|| uppercaseString.contains("INSERT")
-				|| uppercaseString.contains("UPDATE")) {
-			return true;
-		}
-		return false;
-	}
     
 	private static final Logger logger = Logger.getLogger(LoginUiServiceImpl.class);
     

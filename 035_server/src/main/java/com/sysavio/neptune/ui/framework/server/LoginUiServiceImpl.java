@@ -349,19 +349,4 @@ public class LoginUiServiceImpl  implements LoginUiService, NeptuneRemoteService
            throw e;
        }
     }
-
-    /**
-     * Lower-cases the input and matches each entry as a substring, so "DropBox" and "a;b" are both
-     * rejected.
-     */
-    private boolean containsIllegalSQLKeywords(String input) {
-        String lowerInput = input.toLowerCase();
-        String[] illegalKeywords = { "delete", "select", "drop", "insert", "update", "--", ";", "/*", "*/" };
-        for (String illegalKeyword : illegalKeywords) {
-            if (lowerInput.contains(illegalKeyword)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }
