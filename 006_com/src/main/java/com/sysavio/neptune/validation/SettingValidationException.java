@@ -1,5 +1,6 @@
 package com.sysavio.neptune.validation;
 
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.sysavio.neptune.configuration.settings.util.ValidationMessageHelper;
 import com.sysavio.neptune.configuration.settings.validator.ValidationResult;
 
@@ -49,39 +50,12 @@ public class SettingValidationException extends Exception
         for (String error : erros)
         {
             errosJSON.append("\"");
-            errosJSON.append(escapeJson(String.valueOf(error)));
+            errosJSON.append(JsonStringEncoder.getInstance().quoteAsString(String.valueOf(error)));
             errosJSON.append("\",");
         }
         errosJSON.append("]}}");
 
         // drop the trailing comma after the last error
         return errosJSON.toString().replace(",]", "]");
-    }
-
-    private static String escapeJson(String s)
-    {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            switch (c)
-            {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                default:
-                    if (c < 0x20)
-                    {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    }
-                    else
-                    {
-                        sb.append(c);
-                    }
-            }
-        }
-        return sb.toString();
     }
 }
