@@ -100,11 +100,8 @@ public class NeptuneAuthenticationProvider implements AuthenticationProvider {
 		try {
 			if (configFile.exists() && configFile.isFile()) {
 				Properties properties = new Properties();
-				FileReader reader = new FileReader(configFile);
-				try {
+				try (FileReader reader = new FileReader(configFile)) {
 					properties.load(reader);
-				} finally {
-					reader.close();
 				}
 				
 				// lookup property based on the interface name
