@@ -14,6 +14,8 @@ import com.sysavio.neptune.sso.client.VersionData;
 import com.sysavio.neptune.util.EnvironmentUtil;
 
 import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -196,8 +198,7 @@ public class LoginPageService
 
     public String getUserNameByToken(String token, HttpServletRequest request)
     {
-        final String getUserNameURL = request.getRequestURL().toString().replace(request.getRequestURI(),
-                "/portal/resetPassword?method=getUserName"
+        final String getUserNameURL = localURL(request, "/portal/resetPassword?method=getUserName"
                 + "&token=" + token);
         // the token is a secret, so it is kept out of the log
         LOGGER.debug("getUserNameURL" + StringUtils.substringBefore(getUserNameURL, "&token="));
@@ -209,7 +210,7 @@ public class LoginPageService
     }
 
 	public String resetTokenForExpiredPassword(String account, HttpServletRequest request) {
-		final String getUserNameURL = request.getRequestURL().toString().replace(request.getRequestURI(),
+		final String getUserNameURL = localURL(request,
 				"/portal/resetPassword?method=resetTokenForExpiredPassword&account="+account);
 
 		ResponseEntity response = client.sendHttpRequest(
@@ -218,6 +219,22 @@ public class LoginPageService
 		client.validateResponse(response);
 		return (String) response.getBody();
 	}
+
+    /**
+     * @return the URL of the file in this server, which also runs the portal: the address the request
+     *         came in on, not the host that the request names
+     */
+    private static String localURL(HttpServletRequest request, String file)
+    {
+        try
+        {
+            return new URL(request.getScheme(), request.getLocalName(), request.getLocalPort(), file).toString();
+        }
+        catch (MalformedURLException e)
+        {
+            throw new IllegalArgumentException(e);
+        }
+    }
 
     public void setClient(CommonHttpClient client)
     {
