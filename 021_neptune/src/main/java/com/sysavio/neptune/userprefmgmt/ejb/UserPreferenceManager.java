@@ -52,6 +52,14 @@ public class UserPreferenceManager implements IUserPreferenceManager
     @Override
     public UserPreference save(UserPreference userPreference)
     {
+        String userName = authorizationService.getUserName();
+        UserPreference existing = userPreference.getId() == null ? null
+                : entityManager.find(UserPreference.class, userPreference.getId());
+        if (existing != null && !userName.equals(existing.getUserName()))
+        {
+            throw new IllegalArgumentException("Preference not found for user: " + userName);
+        }
+        userPreference.setUserName(userName);
         UserPreference merged = entityManager.merge(userPreference);
         entityManager.flush();
         return merged;
