@@ -6,6 +6,7 @@ import com.ericsson.neptune.jaas.UserPrincipalMessage;
 import com.ericsson.neptune.jaas.UserPrincipalMessageListener;
 import com.ericsson.neptune.jmx.MBeanInvoker;
 import com.hazelcast.core.ITopic;
+import com.sun.security.auth.UserPrincipal;
 
 import java.security.Principal;
 
@@ -58,7 +59,7 @@ public class JBossJAASService implements IJBossJAASService {
 			mbeanInvoker.invokeOperation(
 					OBJECT_NAME_JAAS_SECURITY_MANAGER, 
 					OPERATION_FLUSH_AUTHENTICATION_CACHE, 
-					new Object[]{SECURITY_DOMAIN_CMS, userName}, 
+					new Object[]{SECURITY_DOMAIN_CMS, new UserPrincipal(userName)}, 
 					new String[]{String.class.getName(), Principal.class.getName()});
 		} catch (Exception e) {
 			logger.warn("Fail to flush JBoss cache", e);
