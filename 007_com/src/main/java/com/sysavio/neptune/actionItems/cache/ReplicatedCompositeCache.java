@@ -56,13 +56,12 @@ public class ReplicatedCompositeCache<T> extends AbstractCompositeCache<T> {
 			}
 		}, true);
 
-		// An eviction from the distributed map also drops the local copy.
+		// An eviction from the distributed map also drops the local copy, on the member that
+		// evicted it as well, since no local call did.
 		map.addEntryListener(new EntryEvictedListener<Serializable, T>() {
 			@Override
 			public void entryEvicted(EntryEvent<Serializable, T> event) {
-				if (external(event)) {
-					cache.remove(event.getKey());
-				}
+				cache.remove(event.getKey());
 			}
 		}, true);
 
