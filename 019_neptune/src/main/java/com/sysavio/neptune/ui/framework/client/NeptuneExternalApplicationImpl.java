@@ -682,7 +682,10 @@ public class NeptuneExternalApplicationImpl extends NeptuneApplication {
     private final native void forwardMessage(String name) /*-{
 	    var event = $doc.createEvent("Event");
 	    event.initEvent(name, true, true);
-	    $wnd.postMessage(name);
+	    // to the window that holds this page, never to this window, whose listener would forward it again
+	    if ($wnd.parent !== $wnd) {
+	        $wnd.parent.postMessage(name, "*");
+	    }
     }-*/;    
     
 
