@@ -159,13 +159,13 @@ public class IFrameView extends LazyView implements IFrameContainer {
 		widget = new FrameWidget();
 		widget.addLoadHandler(new LoadHandler() {
 			public void onLoad(LoadEvent event) {
-				// A load within the timeout cancels the pending error and clears the flag, then
+				// A load within the timeout cancels the pending error; any load clears the flag and
 				// removes any error text already shown.
 				if(timeoutTimer != null){
 					timeoutTimer.cancel();
 					timeoutTimer = null;
-					errorMessageAttached = false;
 				}
+				errorMessageAttached = false;
 				errorMessageNode.removeFromParent();
 				if(widget != null){
 					widget.setVisible(true);
