@@ -72,7 +72,7 @@ public class RowsMoveableTable extends Composite {
     private List<String> columns = new ArrayList<String>();
     private List<String> displayNames = new ArrayList<String>();
     private String idColName;
-    private OrderTextValidationHandler orderTextValidationHandler;
+    private OrderTextValidationHandler orderTextValidationHandler = new OrderTextValidationHandler();
 
     private TableRowMoveController rowMoveController;
 
@@ -173,8 +173,7 @@ public class RowsMoveableTable extends Composite {
      *            the validation handler
      */
     public void setOrderTextValidationHandler(OrderTextValidationHandler handler) {
-        // The handler is called directly from the order box code, so it must be set before any
-        // order box is edited or validated.
+        // Until one is set, the default handler, which does nothing, is called.
         this.orderTextValidationHandler = handler;
     }
 
