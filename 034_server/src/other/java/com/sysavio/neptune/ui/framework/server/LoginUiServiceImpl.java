@@ -5,6 +5,7 @@ import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.neptune.server.dispatcher.NeptuneRemoteServiceDispatcher;
 import com.sysavio.neptune.ui.framework.client.Credentials;
 import com.sysavio.neptune.ui.framework.client.LoginUiService;
+import com.sysavio.neptune.usermgmt.internal.DataSourceProvider;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 import com.sysavio.neptune.widgettoolkit.client.security.AuthenticationException;
@@ -205,7 +206,7 @@ public class LoginUiServiceImpl implements LoginUiService, NeptuneRemoteService
 		}
 		
 		String sql = "UPDATE wfs.cms_user SET datelastused = NOW() WHERE username = ?";
-		
+		dataSource = DataSourceProvider.getDataSource("java:/neptune/datasource");
 		try(Connection conn = dataSource.getConnection();
 			PreparedStatement st = conn.prepareStatement(sql)) 
 		{
