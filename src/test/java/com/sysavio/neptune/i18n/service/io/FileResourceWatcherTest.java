@@ -25,18 +25,22 @@ import org.junit.jupiter.api.Test;
 class FileResourceWatcherTest {
 
     private static final Path BUNDLE = Paths.get("/opt/sysavio/cms/conf/i18n/admin_it_IT.properties");
+    /** A bundle whose base name holds an underscore itself. */
+    private static final Path UNDERSCORED = Paths.get("/opt/sysavio/cms/conf/i18n/watched_admin_sv_SE.properties");
 
     @Test
     void addedChangedAndRemovedBundleIsPickedUp() throws Exception {
         NeptuneTestServer.start();
         try {
             write("watched.text=uno");
-            // the watcher loaded the new bundle: its language is offered on the host page
-            await(() -> hostPage(null).contains("\"it_IT\":"), 400);
+            Files.write(UNDERSCORED, "watched.text=ett\n".getBytes(StandardCharsets.ISO_8859_1));
+            // the watcher loaded the new bundles: their languages are offered on the host page
+            await(() -> hostPage(null).contains("\"it_IT\":") && hostPage(null).contains("\"sv_SE\":"), 400);
             write("watched.text=due");
             await(() -> hostPage("it_IT").contains("\"watched.text\":\"due\""), 150);
         } finally {
             Files.deleteIfExists(BUNDLE);
+            Files.deleteIfExists(UNDERSCORED);
         }
         I18nResourceService service = InjectionUtil.injectInstance(
                 "cms/neptune/Neptune:service=com.sysavio.neptune.i18n.service.I18nResourceService",

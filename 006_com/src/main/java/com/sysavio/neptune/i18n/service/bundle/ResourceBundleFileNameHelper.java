@@ -7,6 +7,8 @@ import com.google.common.io.Files;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.LocaleUtils;
 import org.apache.log4j.Logger;
@@ -17,6 +19,8 @@ import org.apache.log4j.Logger;
 public class ResourceBundleFileNameHelper {
 
     private static Logger logger = Logger.getLogger(ResourceBundleFileNameHelper.class);
+
+    private static final Pattern LOCALE_PART = Pattern.compile("_(?=[a-z]{2,3}(_|$))");
 
     private String fileName;
     private String baseName;
@@ -60,6 +64,13 @@ public class ResourceBundleFileNameHelper {
 
         String suffix = Files.getFileExtension(fullName);
         ArrayList<String> names = Lists.newArrayList(Splitter.on("_").limit(2).split(bundleName));
+        // A base name may hold underscores itself: the locale starts at the first underscore that
+        // is followed by a lower-case language code, and a name without one has the root locale.
+        Matcher localePart = LOCALE_PART.matcher(bundleName);
+        if (names.size() > 1 && !names.get(1).isEmpty()) {
+            names = localePart.find() ? Lists.newArrayList(bundleName.substring(0, localePart.start()),
+                    bundleName.substring(localePart.end())) : Lists.newArrayList(bundleName);
+        }
         Locale locale = Locale.ROOT;
         try {
             if (names.size() == 1) {
