@@ -25,7 +25,7 @@ import standin.ConsulServer;
 import standin.RemoteComponentServer;
 
 /**
- * The header shows the environment name and the workflow halted icon as their sources say.
+ * The header shows the product's subtitle, the environment name and the workflow halted icon as their sources say.
  */
 class HeaderWidgetTest {
 
@@ -39,6 +39,20 @@ class HeaderWidgetTest {
         NeptuneTestServer.start();
         NeptuneTestServer.awaitAdministratorPermissions();
         configuration = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+    }
+
+    @Test
+    void subtitleIsTheProducts() throws Exception {
+        WebDriver driver = NeptuneTestServer.browser();
+        try {
+            openPortal(driver);
+            // product.subtitle of install/product.properties, beside the title
+            new WebDriverWait(driver, Duration.ofSeconds(30)).until(ExpectedConditions.textToBe(
+                    By.cssSelector(".nfw-HeaderWidget-titleSectionLabel:not(.nfw-HeaderWidget-titleLabel)"),
+                    "Administration"));
+        } finally {
+            driver.quit();
+        }
     }
 
     @Test

@@ -190,6 +190,7 @@ public class HeaderWidget extends Composite
     private final ApplicationMessages messages;
     private final RealmConstants realmConstants;
     private HTMLWidget titleLabel;
+    private HTMLWidget subtitleLabel;
     private HTMLWidget environmentNameLabel;
     private HTMLWidget environmentSeparator;
     private HorizontalContainer quickSearchContainer;
@@ -261,6 +262,11 @@ public class HeaderWidget extends Composite
         titleLabel.addStyleName( STYLE_TITLE_LABEL );
         descriptionContainer.add( titleLabel );
         descriptionContainer.setCellVerticalAlignment( titleLabel, HasVerticalAlignment.ALIGN_MIDDLE );
+        // The subtitle follows the title; it is empty until setApplicationSubtitle sets it.
+        subtitleLabel = new HTMLWidget();
+        subtitleLabel.addStyleName( STYLE_TITLE_CONTAINER_LABEL );
+        descriptionContainer.add( subtitleLabel );
+        descriptionContainer.setCellVerticalAlignment( subtitleLabel, HasVerticalAlignment.ALIGN_MIDDLE );
 
         // Environment SeParator
         environmentSeparator = new HTMLWidget( "&nbsp;" );
@@ -623,6 +629,7 @@ public class HeaderWidget extends Composite
         {
             subtitle = messages.headerWidgetSubtitleLabel(subtitle);
         }
+        subtitleLabel.setHTML(subtitle);
     }
 
     /**

@@ -76,6 +76,7 @@ public class HeaderWidget extends Composite
     private final RealmConstants realmConstants;
     private ImageWidget logoImage;
     private HTMLWidget titleLabel;
+    private HTMLWidget subtitleLabel;
     private HTMLWidget environmentNameLabel;
     private HTMLWidget environmenSeparator;
     private HorizontalContainer buttonContainer;
@@ -140,6 +141,11 @@ public class HeaderWidget extends Composite
         titleLabel.addStyleName(STYLE_TITLE_LABEL);
         descriptionContainer.add(titleLabel);
         descriptionContainer.setCellVerticalAlignment(titleLabel, HasVerticalAlignment.ALIGN_MIDDLE);
+        // The subtitle follows the title; it is empty until setApplicationSubtitle sets it.
+        subtitleLabel = new HTMLWidget();
+        subtitleLabel.addStyleName(STYLE_TITLE_CONTAINER_LABEL);
+        descriptionContainer.add(subtitleLabel);
+        descriptionContainer.setCellVerticalAlignment(subtitleLabel, HasVerticalAlignment.ALIGN_MIDDLE);
 
         environmenSeparator = new HTMLWidget("&nbsp;");
         environmenSeparator.addStyleName(STYLE_BUTTON_SEPARATOR);
@@ -366,6 +372,7 @@ public class HeaderWidget extends Composite
         {
             subtitle = messages.headerWidgetSubtitleLabel(subtitle);
         }
+        subtitleLabel.setHTML(subtitle);
     }
 
     /**
