@@ -265,6 +265,7 @@ public class HeaderWidget extends Composite
         // The subtitle follows the title; it is empty until setApplicationSubtitle sets it.
         subtitleLabel = new HTMLWidget();
         subtitleLabel.addStyleName( STYLE_TITLE_CONTAINER_LABEL );
+        subtitleLabel.addStyleName( STYLE_DETAIL_SECTION_LABEL );
         descriptionContainer.add( subtitleLabel );
         descriptionContainer.setCellVerticalAlignment( subtitleLabel, HasVerticalAlignment.ALIGN_MIDDLE );
 
