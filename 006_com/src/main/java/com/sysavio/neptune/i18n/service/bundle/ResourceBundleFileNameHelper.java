@@ -66,8 +66,8 @@ public class ResourceBundleFileNameHelper {
         ArrayList<String> names = Lists.newArrayList(Splitter.on("_").limit(2).split(bundleName));
         // A base name may hold underscores itself: the locale starts at the first underscore that
         // is followed by a lower-case language code, and a name without one has the root locale.
-        Matcher localePart = LOCALE_PART.matcher(bundleName);
         if (names.size() > 1 && !names.get(1).isEmpty()) {
+            Matcher localePart = LOCALE_PART.matcher(bundleName);
             names = localePart.find() ? Lists.newArrayList(bundleName.substring(0, localePart.start()),
                     bundleName.substring(localePart.end())) : Lists.newArrayList(bundleName);
         }
